@@ -1,0 +1,78 @@
+package com.allevia.quran;
+
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Build;
+import android.view.View;
+import android.widget.Toast;
+
+import com.allevia.menshawy.R;
+
+import me.drakeet.support.toast.ToastCompat;
+
+/**
+ * Builds a feedback mail from the Email screen's message field and passes it to a chooser. The
+ * recipient and subject are reset on every click.
+ */
+public final class SendEmailClickListener implements View.OnClickListener {
+	public final Email email;
+
+	public SendEmailClickListener(Email email2) {
+		email = email2;
+	}
+
+	@Override
+	public final void onClick(View view) {
+		Email emailActivity = email;
+		emailActivity.TO = "info@mail.example";
+		emailActivity.SUBJECT = emailActivity.getString(R.string.app_name);
+
+		// An empty message shows a toast and returns. Nothing is sent and the screen stays open.
+		if (emailActivity.edittextMessage.getText().toString().isEmpty()) {
+			String emptyMessage = emailActivity.getString(R.string.email_message);
+			try {
+				ToastCompat.makeText(emailActivity, emptyMessage, Toast.LENGTH_SHORT).toast.show();
+			} catch (Exception e) {}
+			return;
+		}
+
+		try {
+			PackageInfo pInfo = emailActivity.getPackageManager().getPackageInfo(emailActivity.getPackageName(), 0);
+
+			String version = pInfo.versionName;
+			int android = Build.VERSION.SDK_INT;
+			String brand = Build.MANUFACTURER;
+			String model = Build.MODEL;
+
+			StringBuilder builder = new StringBuilder();
+			builder.append(emailActivity.edittextMessage.getText().toString() + "\n\n");
+			builder.append("Version: " + version + "\n");
+			builder.append(" OS: " + android + "\n");
+			
+			// This avoids repeating the brand. For example, model "Acme Z5" with brand "Acme"
+			// keeps the model only, while model "Z5" becomes capitalize("Acme") + " Z5".
+			if (model.toLowerCase().startsWith(brand.toLowerCase())) {
+				model = emailActivity.capitalize(model);
+			} else {
+				model = emailActivity.capitalize(brand) + " " + model;
+			}
+			
+			builder.append(model);
+			emailActivity.MESSAGE = builder.toString();
+		} catch(Exception e) {
+			// If the package lookup throws, the version is sent as -1 and the device line is left
+			// out.
+			emailActivity.MESSAGE = emailActivity.edittextMessage.getText().toString() + "\n\n" + "Version: -1" + "\n" + " OS: " + Build.VERSION.SDK_INT;
+		}
+
+		emailActivity.intent = new Intent(Intent.ACTION_SEND);
+		emailActivity.intent.putExtra(Intent.EXTRA_EMAIL, new String[]{emailActivity.TO});  
+		emailActivity.intent.putExtra(Intent.EXTRA_SUBJECT, emailActivity.SUBJECT);
+		emailActivity.intent.putExtra(Intent.EXTRA_TEXT, emailActivity.MESSAGE);   
+		emailActivity.intent.setType("message/rfc822");
+		emailActivity.startActivity(Intent.createChooser(emailActivity.intent, emailActivity.getString(R.string.select_email)));
+		
+		// The screen finishes as soon as the chooser opens, whether or not the mail is sent.
+		emailActivity.finish();
+	}
+}

@@ -1,0 +1,36 @@
+package com.solravia.data.google;
+
+import android.view.View;
+
+import com.allevia.menshawy.R;
+
+public final class SpeakerToggleListener implements View.OnClickListener {
+  public final PlayerActivity activity;
+
+  /**
+   * Toggles the volume panel and keeps the speaker icon in step with it.
+   */
+  @Override
+  public final void onClick(View view) {
+    PlayerActivity playerActivity = activity;
+    if (playerActivity.countDownTimer != null) {
+      // Any running countdown is stopped before the panel changes state.
+      playerActivity.countDownTimer.cancel();
+    }
+    if (activity.show_volume) {
+      activity.btnspeaker.setImageResource(R.drawable.volume_on);
+      activity.speaker_layout.setVisibility(8);
+    } else {
+      activity.btnspeaker.setImageResource(R.drawable.volume_on_green);
+      activity.speaker_layout.setVisibility(0);
+    }
+    // The flag flips only after the branch above, which tests the old value.
+    activity.show_volume = !activity.show_volume;
+    activity.defaultVolumeBarPosition(PlayerActivity.audioManager, activity.volumeLayout, activity.volumeButton);
+  }
+
+  public SpeakerToggleListener(PlayerActivity playerActivity) {
+    super();
+    activity = playerActivity;
+  }
+}
