@@ -60,7 +60,7 @@ public class AddFavoriteGroupFragment extends DialogFragment {
                         String msg = "" + view.getContext().getString(R.string.alreadyExist);
                         try {
                             final ToastCompat toast = ToastCompat.makeText(view.getContext(), msg, Toast.LENGTH_SHORT);
-                            toast.toast.show();
+                            toast.show();
                         } catch (Exception e) {
                         }
                     } else {

@@ -3,15 +3,12 @@ package com.allevia.quran;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.widget.Button;
 import android.widget.EditText;
 
 import com.allevia.menshawy.R;
-
-import java.util.UUID;
 
 public class Email extends Activity {
 
@@ -55,47 +52,6 @@ public class Email extends Activity {
         final Button sendButton = findViewById(R.id.button);
         edittextMessage = editText;
 
-        sendButton.setOnClickListener(view -> {
-
-            MESSAGE = edittextMessage.getText().toString();
-
-            try {
-                // An empty message sends nothing, and the activity just finishes.
-                if (!MESSAGE.isEmpty()) {
-
-                    StringBuilder builder = new StringBuilder();
-                    builder.append(capitalize(Build.MANUFACTURER));
-                    builder.append(" ");
-                    builder.append(Build.MODEL);
-                    builder.append("-Chat_");
-                    // The random UUID makes each subject unique, for example "Samsung
-                    // SM-X-Chat_<uuid>".
-                    builder.append(UUID.randomUUID());
-                    SUBJECT = builder.toString();
-
-                    builder = new StringBuilder();
-                    builder.append("Message: ");
-                    builder.append(MESSAGE);
-                    builder.append("\n\n----------\nMessage Details:\n");
-                    builder.append(SUBJECT);
-                    builder.append("\n - Android Version: ");
-                    builder.append(Build.VERSION.SDK_INT);
-                    MESSAGE = builder.toString();
-
-                    // A mailto: ACTION_SENDTO is handled only by email apps. If none exists,
-                    // startActivity throws, and the catch still finishes the activity.
-                    intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"));
-                    intent.putExtra(Intent.EXTRA_EMAIL, new String[]{TO});
-                    intent.putExtra(Intent.EXTRA_SUBJECT, SUBJECT);
-                    intent.putExtra(Intent.EXTRA_TEXT, MESSAGE);
-                    startActivity(intent);
-                }
-
-                // Finishes whether or not an email was started.
-                finish();
-            } catch (Exception exx) {
-                finish();
-            }
-        });
+        sendButton.setOnClickListener(new SendEmailClickListener(this));
     }
 }

@@ -437,7 +437,7 @@ public class MainActivity3 extends AppCompatActivity implements AdapterView.OnIt
                     // every later case.
                     switch (id) {
                         case 0:
-                            Intent intent1 = new Intent(MainActivity3.this, AdvancedPrefsActivity.class);
+                            Intent intent1 = new Intent(MainActivity3.this, Setting.class);
                             startActivity(intent1);
                             break;
                         case 2:
@@ -536,6 +536,7 @@ public class MainActivity3 extends AppCompatActivity implements AdapterView.OnIt
                                 webView.setScrollBarStyle (android.view.View.SCROLLBARS_INSIDE_OVERLAY);
                                 webView.loadMarkdown(enPage, "file:///android_asset/styles.css");
                                 alertDialogHelp.setView(webView);
+                                alertDialogHelp.setNeutralButton(getString(R.string.check_sound_files), (d, w) -> startActivity(new Intent(MainActivity3.this, Help.class)));
                                 alertDialogHelp.setPositiveButton(getString(R.string.Ok), new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
                                     }
@@ -551,15 +552,13 @@ public class MainActivity3 extends AppCompatActivity implements AdapterView.OnIt
                 }
             };
 
-            DroppyMenuPopup droppyMenu = new DroppyMenuPopup(this, fab_menu, menuItems, callback, true,   -1, null);
+            DroppyMenuPopup.Builder droppyBuilder = new DroppyMenuPopup.Builder(this, fab_menu).setOnClick(callback).triggerOnAnchorClick(true);
+            for (DroppyMenuItemInterface menuItem : menuItems) droppyBuilder.addMenuItem(menuItem);
+            DroppyMenuPopup droppyMenu = droppyBuilder.setXOffset(-20).setYOffset(25).setPopupAnimation(null).build();
 
-            droppyMenu.offsetX = -20;
-            droppyMenu.offsetY = 25;
-            droppyMenu.popupAnimation = null;
-
-            fab_menu.show(null, true);
+            fab_menu.show();
         }catch (Exception e){
-            ((FloatingActionButton)findViewById(R.id.fav)).hide(null, true);
+            ((FloatingActionButton)findViewById(R.id.fav)).hide();
         }
 
         boolean android11Updater=false;
@@ -778,7 +777,7 @@ public class MainActivity3 extends AppCompatActivity implements AdapterView.OnIt
                 }else {
                     adapter_fav = new ListViewAdapter_fav(MainActivity3.this, list,new MyInterface(){
                         @Override
-                        public void Function(String msg) {
+                        public void onClickPosition(int position) {
                         }
                     });
                     listView.setAdapter(adapter_fav);

@@ -150,22 +150,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                       NotificationCompat.BigPictureStyle pictureStyle = new NotificationCompat.BigPictureStyle();
                       pictureStyle.bigPicture(bitmap);
                       pictureStyle.setSummaryText(message);
-                      // The style is attached through the builder's mStyle field and linked back.
                       // A picture replaces the expanded view, with the message as summary.
-                      if (mBuilder.mStyle != pictureStyle) {
-                          mBuilder.mStyle = pictureStyle;
-                          pictureStyle.setBuilder(mBuilder);
-                      }
+                      mBuilder.setStyle(pictureStyle);
                   } else {
                       //Add Big Text APPEARANCE
                       bigText = new NotificationCompat.BigTextStyle();
                       bigText.bigText(message);
                       bigText.setSummaryText(context.getString(R.string.app_name));
 
-                      if (mBuilder.mStyle != bigText) {
-                          mBuilder.mStyle = bigText;
-                          bigText.setBuilder(mBuilder);
-                      }
+                      mBuilder.setStyle(bigText);
                   }
 
 
@@ -288,10 +281,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                    mBuilder.setSound(defaultSound);
                    mBuilder.setContentIntent(pIntent);
 
-                   if (mBuilder.mStyle != bigText) {
-                       mBuilder.mStyle = bigText;
-                       bigText.setBuilder(mBuilder);
-                   }
+                   mBuilder.setStyle(bigText);
 
                    if (mNotificationIcon != null) {
                        mBuilder.setLargeIcon(mNotificationIcon);

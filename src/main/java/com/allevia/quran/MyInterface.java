@@ -1,7 +1,8 @@
 package com.allevia.quran;
 
 /**
- * Declares no members, so it is an empty type.
+ * Told which row's favourite icon was tapped.
  */
 public interface MyInterface {
+    void onClickPosition(int position);
 }

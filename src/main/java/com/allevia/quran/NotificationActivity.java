@@ -80,23 +80,9 @@ public class NotificationActivity extends Activity{
             hadith_share = (Button)findViewById(R.id.hadith_share);
             hadith_translate = (Button)findViewById(R.id.hadith_translate);
 
-            hadith_back.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
+            hadith_back.setOnClickListener(new CloseClickListener(this));
 
-                    finish();
-
-                }
-            });
-
-            hadith_share.setOnClickListener(new View.OnClickListener(){
-                @Override
-                public void onClick(View v) {
-
-                    onshare_message_only(NotificationActivity.this,message,title);
-
-                }
-            });
+            hadith_share.setOnClickListener(new ShareClickListener(this));
 
             // Translation is offered only outside Arabic locales
             Locale locale;
@@ -115,14 +101,7 @@ public class NotificationActivity extends Activity{
                 hadith_translate.setVisibility(View.GONE);
             }
 
-            hadith_translate.setOnClickListener(new View.OnClickListener(){
-                @Override
-                public void onClick(View v) {
-                    // The message is URI-encoded; the request runs off the main thread.
-                    String urlString="https://translate.yandex.net/api/v1.5/tr.json/translate?key=YOUR_API_KEY&text="+Uri.encode(message)+"&lang="+savedLanguage+"&format=plain";
-                    new JsonTask_translate().execute(urlString);
-                }
-            });
+            hadith_translate.setOnClickListener(new TranslateClickListener(this, savedLanguage));
 
             hadith_title.setText(title);
             hadith_message.setText(message);

@@ -31,7 +31,7 @@ public final class SendEmailClickListener implements View.OnClickListener {
 		if (emailActivity.edittextMessage.getText().toString().isEmpty()) {
 			String emptyMessage = emailActivity.getString(R.string.email_message);
 			try {
-				ToastCompat.makeText(emailActivity, emptyMessage, Toast.LENGTH_SHORT).toast.show();
+				ToastCompat.makeText(emailActivity, emptyMessage, Toast.LENGTH_SHORT).show();
 			} catch (Exception e) {}
 			return;
 		}

@@ -182,7 +182,7 @@ public class PlayerActivity extends AppCompatActivity {
                 // Same exit sequence as the stop button and the back key. Result code 1 is
                 // returned, and backpressed lets onDestroy do the full teardown.
                 Send_action_to_service(7, 0);
-                setResult(1, new Intent());
+                PlayerActivity.this.setResult(1, new Intent());
                 backpressed = true;
                 finish();
             } else if (state == 9) {
@@ -688,30 +688,8 @@ public class PlayerActivity extends AppCompatActivity {
          *set click callbacks
          *TIMER BUTTON
          */
-        layout_timer.setOnClickListener(v -> {
-            // The picker starts at the current time in 24-hour mode.
-            if (!sleepTimerSet) {
-                //Creating the Sleeping Dialog
-                Calendar now = Calendar.getInstance();
-                SleepTimePickerListener sleepTimePickerListener = new SleepTimePickerListener(this);
-                TimePickerDialog tpd =
-                        TimePickerDialog.newInstance(
-                                sleepTimePickerListener,
-                                now.get(Calendar.HOUR_OF_DAY),
-                                now.get(Calendar.MINUTE),
-                                true
-                        );
-                tpd.show(getFragmentManager(), "Timepickerdialog");
-                 } else {
-                new AlertDialog.Builder(this)
-                        .setTitle(getString(R.string.action))
-                        .setMessage(getString(R.string.ask_stop_timer))
-                        .setCancelable(false)
-                        .setPositiveButton(getString(R.string.text_yes), new DiscardSleepTimerListener(this))
-                        .setNegativeButton(getString(R.string.text_no), null)
-                        .show();
-            }
-        });
+        layout_timer.setOnClickListener(new SleepTimerClickListener(this));
+        findViewById(R.id.btn_home).setOnClickListener(new HomeButtonListener(this));
 
         initTitle();
         seekPlayerProgress.requestFocus();
