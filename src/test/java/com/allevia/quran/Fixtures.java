@@ -4,9 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
+
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -27,7 +30,10 @@ public final class Fixtures {
     private Fixtures() {
     }
 
+    /** The main expansion file's place, on an external storage that Robolectric mounts. */
     public static File obb(Context c) {
+        File storage = ShadowEnvironment.addExternalDir("sdcard");
+        ShadowEnvironment.setExternalStorageState(storage, Environment.MEDIA_MOUNTED);
         return new File(c.getObbDir(), "main.2." + c.getPackageName() + ".obb");
     }
 
