@@ -18,7 +18,7 @@ if [ -f "$stamp" ] && [ -z "$(find "${inputs[@]}" -newer "$stamp" 2>/dev/null | 
   exit 0
 fi
 rm -rf "$work" "$gen"
-mkdir -p "$work" "$gen" "$target/classes" "$target/test-classes/com/android/tools" "$target/symbols"
+mkdir -p "$work/assets" "$gen" "$target/classes" "$target/test-classes/com/android/tools" "$target/symbols"
 
 # unpack AAR DIR CLASSES: the AAR's files into DIR, its classes into CLASSES
 unpack() {
@@ -52,7 +52,9 @@ for aar in $(tr ':' ' ' < "$target/aars-main.txt"); do
   unpack "$aar" "$dir" "$target/classes"
   [ -d "$dir/res" ] && res_args+=(-S "$dir/res")
   [ -f "$dir/R.txt" ] && [ -s "$dir/R.txt" ] && libraries+=("$dir")
+  [ -d "$dir/assets" ] && cp -r "$dir/assets/." "$work/assets/"
 done
+cp -r "$base/src/main/assets/." "$work/assets/"
 for aar in $(tr ':' ' ' < "$target/aars-test.txt"); do
   grep -qF "$aar" "$target/aars-main.txt" && continue
   n=$((n + 1)); unpack "$aar" "$work/test$n-$(basename "$aar" .aar)" "$target/test-classes"
@@ -60,7 +62,7 @@ done
 
 aapt package -f -m --auto-add-overlay \
   -M "$base/src/main/AndroidManifest.xml" -I "$framework" "${res_args[@]}" \
-  -A "$base/src/main/assets" -J "$gen" --output-text-symbols "$target/symbols" \
+  -A "$work/assets" -J "$gen" --output-text-symbols "$target/symbols" \
   -F "$target/resources.ap_"
 
 # One R per library, with the symbols of its own R.txt valued as in the app's.
