@@ -18,6 +18,7 @@ import java.io.RandomAccessFile;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.Permission;
 import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -119,6 +120,37 @@ public final class Fixtures {
 
     public static void offline(Context c) {
         shadowOf((ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    }
+
+    /** Thrown in place of ending the JVM. */
+    public static final class ExitTrapped extends SecurityException {
+    }
+
+    /** Runs action and tells whether it tried to end the process (System.exit, Runtime.exit). */
+    public static boolean exits(Runnable action) {
+        SecurityManager previous = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkPermission(Permission perm, Object context) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new ExitTrapped();
+            }
+        });
+        try {
+            action.run();
+            return false;
+        } catch (ExitTrapped e) {
+            return true;
+        } finally {
+            System.setSecurityManager(previous);
+        }
     }
 
     /** Runs the main looper until a background task's result has been posted and handled. */
