@@ -416,25 +416,24 @@ public class MainActivity3 extends AppCompatActivity implements AdapterView.OnIt
             //Standard menu item
             menuItems.add(new DroppyMenuItem(getString(R.string.txtSetting), R.drawable.ic_action_settings));
             menuItems.add(new DroppyMenuSeparator());
-            menuItems.add(new DroppyMenuItem(getString(R.string.txtShare), R.drawable.ic_action_share));
+            menuItems.add(new DroppyMenuItem(getString(R.string.txtShare), R.drawable.ic_action_share).setId(2));
             menuItems.add(new DroppyMenuSeparator());
-            menuItems.add(new DroppyMenuItem(getString(R.string.rate), R.drawable.ic_star));
+            menuItems.add(new DroppyMenuItem(getString(R.string.rate), R.drawable.ic_star).setId(4));
             menuItems.add(new DroppyMenuSeparator());
-            menuItems.add(new DroppyMenuItem(getString(R.string.more_apps), R.drawable.ic_more_app));
+            menuItems.add(new DroppyMenuItem(getString(R.string.more_apps), R.drawable.ic_more_app).setId(6));
             menuItems.add(new DroppyMenuSeparator());
-            menuItems.add(new DroppyMenuItem(getString(R.string.contact), R.drawable.ic_email));
+            menuItems.add(new DroppyMenuItem(getString(R.string.contact), R.drawable.ic_email).setId(10));
             menuItems.add(new DroppyMenuSeparator());
-            menuItems.add(new DroppyMenuItem(getString(R.string.help), R.drawable.help));
+            menuItems.add(new DroppyMenuItem(getString(R.string.help), R.drawable.help).setId(12));
             menuItems.add(new DroppyMenuSeparator());
-            menuItems.add(new DroppyMenuItem(getString(R.string.exit), R.drawable.ic_menu_exit));
+            menuItems.add(new DroppyMenuItem(getString(R.string.exit), R.drawable.ic_menu_exit).setId(14));
             menuItems.add(new DroppyMenuSeparator());
 
             DroppyClickCallbackInterface callback = new DroppyClickCallbackInterface() {
                 @Override
                 public void call(View v, int id) {
-                    // The ids count separators as well as items, so the items sit at the even ids
-                    // 0 to 14 and the separators at the odd ids. Adding or removing an item shifts
-                    // every later case.
+                    // Each item is given the id of its case above; an item without one would get
+                    // its position among the items.
                     switch (id) {
                         case 0:
                             Intent intent1 = new Intent(MainActivity3.this, Setting.class);
