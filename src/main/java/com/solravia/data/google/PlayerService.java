@@ -178,9 +178,14 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
             sendState(edgeState);
             return;
         }
-        currentFile = playList.get(index);
+        switchTo(playList.get(index), step > 0 ? 9 : 11);
+    }
+
+    /** Makes file the current surah, sends state and plays it from the start. */
+    public final void switchTo(int file, int state) {
+        currentFile = file;
         storage.storeAudioIndex(currentFile);
-        sendState(step > 0 ? 9 : 11);
+        sendState(state);
         play(0);
     }
 
@@ -236,10 +241,7 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
         } else if (index + 1 < playList.size()) {
             move(1, 10);
         } else if (preferences.getBoolean("loop", false) && !playList.isEmpty()) {
-            currentFile = playList.get(0);
-            storage.storeAudioIndex(currentFile);
-            sendState(9);
-            play(0);
+            switchTo(playList.get(0), 9);
         } else {
             sendState(3);
         }
