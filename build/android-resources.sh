@@ -24,7 +24,7 @@ mkdir -p "$work/assets" "$gen" "$target/classes" "$target/test-classes/com/andro
 unpack() {
   local aar=$1 dir=$2 classes=$3
   unzip -q -o "$aar" -d "$dir"
-  if unzip -p "$dir/classes.jar" 2>/dev/null | grep -qa 'android/support/' \
+  if unzip -p "$dir/classes.jar" 2>/dev/null | grep -a 'android/support/' >/dev/null \
       || grep -rqs 'android\.support\.' "$dir/res"; then
     java -cp "$target/jetifier/*" "$base/build/Jetify.java" "$aar" "$dir.jetified.aar" 2>/dev/null
     rm -rf "$dir" && unzip -q -o "$dir.jetified.aar" -d "$dir"
