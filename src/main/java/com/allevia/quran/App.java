@@ -223,10 +223,10 @@ public class App extends Application {
         super.onCreate();
 
         try {
-            // Drops the first 14 characters, so "com.allevia.xyz" gives "xyz". A package name
-            // shorter than 14 characters throws StringIndexOutOfBoundsException, which none of the
+            // Drops the first 12 characters, so "com.allevia.xyz" gives "xyz". A package name
+            // shorter than 12 characters throws StringIndexOutOfBoundsException, which none of the
             // catches below handle.
-            path = this.getPackageName().substring(14);
+            path = this.getPackageName().substring(12);
 
             // If Play services cannot update the provider, the error is only logged and startup
             // continues.

@@ -38,10 +38,7 @@ import java.util.Random;
  */
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public Bitmap mNotificationIcon;
-    /**
-     * This field is set and never reset here. After one data message on this service instance,
-     * later notification-only messages are skipped.
-     */
+    /** Set when the message being handled has a data payload; reset for each message. */
     public boolean message_data = false;
     public String title;
     public String message;
@@ -52,6 +49,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage){
+        message_data = false;
 
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
         boolean receive_Notification = sharedPref.getBoolean("receive_notification", true);
@@ -127,7 +125,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                   notificationIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                  PendingIntent pIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
+                  PendingIntent pIntent = PendingIntent.getActivity(context, notification_number, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
                   NotificationCompat.BigTextStyle bigText = null;
 
                   Uri defaultSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -250,6 +248,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                    title = remoteMessage.getNotification().getTitle();
                    message = remoteMessage.getNotification().getBody();
 
+                   int notification_number = new Random().nextInt(60000);
                    Intent notificationIntent = new Intent(context, NotificationActivity.class);
                    Bundle bundle = new Bundle();
                    bundle.putString("title", title);
@@ -257,7 +256,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                    notificationIntent.putExtras(bundle);
                    notificationIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                   PendingIntent pIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
+                   PendingIntent pIntent = PendingIntent.getActivity(context, notification_number, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
 
 
                    //Add Big Text APPEARANCE
@@ -289,7 +288,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                    // Add small share and delete Button in bottom
 
-                   int notification_number = new Random().nextInt(60000);
                    manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
                    Intent share_intent = new Intent();

@@ -72,7 +72,7 @@ public class NotificationReceiver extends BroadcastReceiver {
                 if (!App.isConnected(ctx)) {
                     Intent intent1 = new Intent(ctx, NotificationActivity.class);
                     intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    PendingIntent contentIntent = PendingIntent.getActivity(ctx, 0, intent1, PendingIntent.FLAG_ONE_SHOT);
+                    PendingIntent contentIntent = PendingIntent.getActivity(ctx, intent.getIntExtra("notificationId", 6000), intent1, PendingIntent.FLAG_ONE_SHOT);
                     NotificationManager notificationManager1 = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
                     NotificationCompat.Builder notification = new NotificationCompat.Builder(ctx, "admin_channel");
                     notification.setSmallIcon(R.mipmap.ic_launcher);
@@ -167,7 +167,7 @@ public class NotificationReceiver extends BroadcastReceiver {
                 }
                 Intent intent = new Intent(ctx, NotificationActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                PendingIntent contentIntent = PendingIntent.getActivity(ctx, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent contentIntent = PendingIntent.getActivity(ctx, notification_id, intent, PendingIntent.FLAG_ONE_SHOT);
                 NotificationManager notificationManager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
                 NotificationCompat.Builder notification = new NotificationCompat.Builder(ctx, "admin_channel");
                 notification.setSmallIcon(R.mipmap.ic_launcher);

@@ -38,16 +38,16 @@ public class AppStartTest {
         assertEquals(1500, prefs.getInt("splash_timer", 0));
         assertEquals("Ramadan Kareem", prefs.getString("congrat_message", null));
         assertEquals(9000, prefs.getInt("ads_timer", 0));
-        assertEquals("nshawy", app.path);
+        assertEquals("menshawy", app.path);
         assertEquals("abc", StringDecoder.transform.apply("abc"));
     }
 
     @Test
     public void onlyAdIdsOfThisAppsPacksAreStored() {
-        String json = "[{\"pack\":\"nshawy_native1\",\"id\":\"ca-app-pub-0000000000000000/111\"},"
+        String json = "[{\"pack\":\"menshawy_native1\",\"id\":\"ca-app-pub-0000000000000000/111\"},"
                 + "{\"pack\":\"other_banner1\",\"id\":\"ca-app-pub-0000000000000000/222\"},"
-                + "{\"pack\":\"nshawy_banner2\",\"id\":\"ca-app-pub-9999999999999999/333\"},"
-                + "{\"pack\":\"nshawy_banner3\",\"id\":\"ca-app-pub-0000000000000000/444\"}]";
+                + "{\"pack\":\"menshawy_banner2\",\"id\":\"ca-app-pub-9999999999999999/333\"},"
+                + "{\"pack\":\"menshawy_banner3\",\"id\":\"ca-app-pub-0000000000000000/444\"}]";
         // The task reads only its hidden address, which reaches nothing here; its answer is handed in.
         app.new JsonTask_packages().onPostExecute(json);
         assertEquals("ca-app-pub-0000000000000000/111", prefs.getString("native_ads_1", null));

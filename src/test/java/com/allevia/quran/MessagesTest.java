@@ -75,6 +75,11 @@ public class MessagesTest {
         assertEquals(NotificationActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("Friday", open.getStringExtra("title"));
         assertEquals("Read Al-Kahf today", open.getStringExtra("message"));
+
+        receive(data("title", "Monday", "message", "Fast today"));
+        for (Notification second : notifications.getAllNotifications()) {
+            assertEquals(second.extras.getCharSequence(Notification.EXTRA_TITLE).toString(), saved(second.contentIntent).getStringExtra("title"));
+        }
     }
 
     @Test
@@ -84,13 +89,16 @@ public class MessagesTest {
         HttpServer server = Fixtures.serve("image/png", png.toByteArray());
         try {
             receive(data("title", "Ramadan", "message", "Welcome", "img_url", Fixtures.url(server)));
+            Notification n = notifications.getAllNotifications().get(0);
+            assertTrue(n.extras.containsKey(Notification.EXTRA_PICTURE));
+            assertEquals(null, n.actions);
+            assertEquals(Fixtures.url(server), saved(n.contentIntent).getStringExtra("img_url"));
+            NotificationActivity screen = Robolectric.buildActivity(NotificationActivity.class, saved(n.contentIntent)).setup().get();
+            Fixtures.waitForMain(() -> screen.hadith_image.getHeight() > 0);
+            assertTrue(screen.hadith_image.getHeight() > 0);
         } finally {
             server.stop(0);
         }
-        Notification n = notifications.getAllNotifications().get(0);
-        assertTrue(n.extras.containsKey(Notification.EXTRA_PICTURE));
-        assertEquals(null, n.actions);
-        assertEquals(Fixtures.url(server), saved(n.contentIntent).getStringExtra("img_url"));
     }
 
     @Test
@@ -99,7 +107,10 @@ public class MessagesTest {
         bundle.putString("gcm.n.e", "1");
         bundle.putString("gcm.n.title", "Eid");
         bundle.putString("gcm.n.body", "Eid Mubarak");
-        receive(new RemoteMessage(bundle));
+        MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
+        service.onMessageReceived(data("title", "Friday", "message", "Read Al-Kahf today"));
+        ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+        service.onMessageReceived(new RemoteMessage(bundle));
         Notification n = notifications.getAllNotifications().get(0);
         assertEquals("Eid", n.extras.getCharSequence(Notification.EXTRA_TITLE_BIG).toString());
         assertEquals("SHARE", saved(n.actions[0].actionIntent).getAction());
