@@ -62,6 +62,8 @@ public class AppScreensTest {
         Setting again = Robolectric.buildActivity(Setting.class).setup().get();
         assertTrue(again.loop.isChecked());
         assertFalse(again.autostart.isChecked());
+        prefs.edit().putBoolean("Shuffle", false).commit();
+        assertFalse(Robolectric.buildActivity(Setting.class).setup().get().loop.isEnabled());
         again.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         assertTrue(again.isFinishing());
     }
@@ -74,7 +76,7 @@ public class AppScreensTest {
         app.getSharedPreferences("com.ayoubfletcher.consentsdk", 0).edit()
                 .putBoolean("user_status", true).putBoolean("ads_preference", false).commit();
         setting.setting_gdpr_layout.performClick();
-        assertTrue(ShadowToast.showedToast(setting.getString(R.string.user_within_eea_msg) + "Non-Personalize"));
+        assertTrue(ShadowToast.showedToast("You are within the EEA. Ads: Non-Personalize"));
     }
 
     /** Opens the main menu and taps its item at the given position. */

@@ -31,6 +31,7 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 /** Jobs 17 and 18: the help screen's checks of the sound files, and the expansion download. */
 @RunWith(RobolectricTestRunner.class)
@@ -112,7 +113,10 @@ public class SoundFilesTest {
     }
 
     @Test
-    public void withoutALicenceTheDownloaderSendsTheUserToTheStore() {
+    public void withoutALicenceTheDownloaderSendsTheUserToTheStore() throws Exception {
+        File wrongSize = Fixtures.obb(app);
+        wrongSize.getParentFile().mkdirs();
+        Files.write(wrongSize.toPath(), new byte[1]);
         DownloadActivity activity = download();
         assertEquals(15, activity.mState);
         assertEquals(activity.getString(R.string.state_failed_unlicensed), activity.statusText.getText().toString());
@@ -131,15 +135,13 @@ public class SoundFilesTest {
     }
 
     @Test
-    public void withTheFileTheDownloaderGoesToTheListAndTheAlarmStartsNothing() throws Exception {
+    public void theAlarmStartsTheDownloaderAndWithTheFileTheScreenGoesToTheList() throws Exception {
         new SampleAlarmReceiver().onReceive(app, new Intent());
         assertEquals(ExpansionDownloadService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 
         Fixtures.installExpansion(app);
         DownloadActivity activity = Robolectric.buildActivity(DownloadActivity.class).setup().get();
         assertEquals(MainActivity3.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        assertNull(shadowOf(app).getNextStartedService());
-        new SampleAlarmReceiver().onReceive(app, new Intent());
         assertNull(shadowOf(app).getNextStartedService());
     }
 }

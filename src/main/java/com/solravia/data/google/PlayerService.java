@@ -104,6 +104,7 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
         switch (action) {
             case "PLAY_NEW_MEDIA":
                 currentFile = intent.getIntExtra("STREAM1", storage.loadAudioIndex());
+                if (currentFile > 114 || currentFile < 1) currentFile = 1;
                 storage.storeAudioIndex(currentFile);
                 playList = playList(intent.getIntExtra("newGroupID", 0), intent.getStringExtra("SelectedItem"));
                 startForeground(NOTIFICATION_ID, notification());
@@ -115,9 +116,12 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
                 } else if (mediaPlayer.isPlaying()) {
                     mediaPlayer.pause();
                     sendState(1);
-                } else if (!inCall()) {
+                } else if (inCall()) {
+                    sendState(7);
+                } else {
                     mediaPlayer.start();
                     sendState(2);
+                    handler.removeCallbacks(progressUpdate);
                     handler.post(progressUpdate);
                 }
                 break;
@@ -227,6 +231,7 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
         }
         mp.start();
         sendState(0);
+        handler.removeCallbacks(progressUpdate);
         handler.post(progressUpdate);
     }
 

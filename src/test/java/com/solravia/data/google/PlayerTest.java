@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.DialogFragment;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.os.Looper;
@@ -22,6 +24,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.allevia.menshawy.R;
 import com.allevia.quran.Fixtures;
@@ -105,7 +108,8 @@ public class PlayerTest {
 
     @Test
     public void playPauseSeekAndStatusFollowTheService() {
-        open(3, 0, "All surahs");
+        open(0, 0, "All surahs");
+        assertEquals(1, service.get().currentFile);
         click(player.btnplay);
         assertFalse(service.get().mediaPlayer.isPlaying());
         assertEquals(player.getString(R.string.paused), player.ld.getText().toString());
@@ -118,6 +122,16 @@ public class PlayerTest {
         click(player.aw);
         assertEquals("00:30", player.txtCurrentTime.getText().toString());
         assertEquals(player.getString(R.string.playing), player.ld.getText().toString());
+
+        int[] updates = {0};
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                updates[0] += intent.getIntExtra("service_type", 0) == 2 ? 1 : 0;
+            }
+        }, new IntentFilter("from_service_to_activity"));
+        idle(1);
+        assertEquals(1, updates[0]);
     }
 
     @Test
@@ -274,6 +288,9 @@ public class PlayerTest {
         click(player.btnnext);
         assertEquals(player.getString(R.string.active_call), ShadowToast.getTextOfLatestToast());
         assertFalse(service.get().mediaPlayer.isPlaying());
+        ShadowToast.reset();
+        click(player.btnplay);
+        assertEquals(player.getString(R.string.active_call), ShadowToast.getTextOfLatestToast());
 
         shadowOf(service.get().mediaPlayer).invokeErrorListener(1, 0);
         shadowOf(Looper.getMainLooper()).idle();
