@@ -77,6 +77,8 @@ public class PlayerActivity extends AppCompatActivity {
      */
     public MotionEvent motionEvent1;
     public CountDownTimer countDownTimer;
+    /** True while the settings screen for notification policy access is open for the volume bar. */
+    public boolean policyAccessAsked = false;
     public CountDownTimer sleepDownTimer;
     public TextView txt_timer;
     /**
@@ -544,8 +546,8 @@ public class PlayerActivity extends AppCompatActivity {
         speaker = findViewById(R.id.vol_speaker);
         seekPlayerProgress = findViewById(R.id.seekBar);
         btnplay = findViewById(R.id.btnplay);
-        btnnext = findViewById(R.id.btnprev);
-        btnprev = findViewById(R.id.btnnext);
+        btnnext = findViewById(R.id.btnnext);
+        btnprev = findViewById(R.id.btnprev);
         btnstop = findViewById(R.id.btnstop);
         btnrpeat = findViewById(R.id.btnrpeat);
         btnspeaker = findViewById(R.id.btspeaker);
@@ -634,6 +636,9 @@ public class PlayerActivity extends AppCompatActivity {
                 defaultVolumeBarPosition(audioManager, volumeLayout, volumeButton);
                 // Auto-hides the volume panel after 3 s. The tick interval has no effect because
                 // onTick is empty.
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 countDownTimer = new CountDownTimer(3000, 1000) {
 
                     public void onTick(long millisUntilFinished) {
@@ -726,9 +731,8 @@ public class PlayerActivity extends AppCompatActivity {
                 if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                     try {
 
-                        // Volume changes go through the Do Not Disturb access check, which applies
-                        // them only on API 23+.
-                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                        // On API 23+ volume changes go through the Do Not Disturb access check.
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
                             requestDoNotDisturbPermission_Volume();
 
@@ -741,7 +745,7 @@ public class PlayerActivity extends AppCompatActivity {
 
                 } else {
 
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                             && motionEvent1.getAction() == MotionEvent.ACTION_MOVE) {
 
                         requestDoNotDisturbPermission_Volume();
@@ -800,6 +804,12 @@ public class PlayerActivity extends AppCompatActivity {
             sleepDownTimer.cancel();
 
 
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+        if (serviceBound) {
+            unbindService(serviceConnection);
+        }
+        serviceBound = false;
+
         // Full teardown runs only after a deliberate exit.
         if (backpressed) {
 
@@ -824,12 +834,6 @@ public class PlayerActivity extends AppCompatActivity {
             title = null;
             txtEndTime = null;
             titlev = null;
-
-            LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
-            if (serviceBound) {
-                unbindService(serviceConnection);
-            }
-            serviceBound = false;
 
             // Empties the "STREAM1" preferences file.
             SharedPreferences pr = getApplicationContext().getSharedPreferences("STREAM1", 0);
@@ -889,7 +893,7 @@ public class PlayerActivity extends AppCompatActivity {
             defaultVolumeBarPosition(PlayerActivity.audioManager, volumeLayout, volumeButton);
         }
 
-        return super.onKeyDown(keyCode, event);
+        return super.onKeyUp(keyCode, event);
     }
 
     @Override
@@ -930,7 +934,7 @@ public class PlayerActivity extends AppCompatActivity {
 
                         try {
 
-                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
                                 requestDoNotDisturbPermission_Volume();
 
@@ -943,7 +947,7 @@ public class PlayerActivity extends AppCompatActivity {
 
                     } else {
 
-                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                                 && motionEvent1.getAction() == MotionEvent.ACTION_MOVE) {
 
                             requestDoNotDisturbPermission_Volume();
@@ -1001,7 +1005,7 @@ public class PlayerActivity extends AppCompatActivity {
         if (minValue == 0) {
             int Max_value = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 
-            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, Max_value, Max_value);
+            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, Max_value, 0);
             defaultVolumeBarPosition(PlayerActivity.audioManager, volumeLayout, volumeButton);
 
         } else {
@@ -1023,15 +1027,16 @@ public class PlayerActivity extends AppCompatActivity {
         }
         NotificationManager nM = (NotificationManager) this.getApplicationContext()
                 .getSystemService(NOTIFICATION_SERVICE);
-        // Without policy access, the settings screen opens with request code 3. onActivityResult
-        // runs this check again.
+        // Without policy access, the settings screen opens once with request code 3.
+        // onActivityResult runs this check again.
         if (nM.isNotificationPolicyAccessGranted()) {
 
             change_vlume();
-        } else {
+        } else if (!policyAccessAsked) {
 
             Intent intent = new Intent(android.provider.Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS);
 
+            policyAccessAsked = true;
             startActivityForResult(intent, 3);
         }
     }
@@ -1062,6 +1067,7 @@ public class PlayerActivity extends AppCompatActivity {
         if (requestCode == 2) {
             requestDoNotDisturbPermission_sound_on_off();
         } else if (requestCode == 3) {
+            policyAccessAsked = false;
             requestDoNotDisturbPermission_Volume();
         }
     }

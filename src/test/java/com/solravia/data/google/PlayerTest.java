@@ -18,6 +18,7 @@ import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -38,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -53,6 +55,7 @@ public class PlayerTest {
     private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
     private ServiceController<PlayerService> service;
     private PlayerActivity player;
+    private ActivityController<PlayerActivity> screen;
 
     @Before
     public void setUp() throws Exception {
@@ -68,7 +71,8 @@ public class PlayerTest {
     private PlayerActivity open(Intent intent) {
         service = Robolectric.buildService(PlayerService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlayerService.class), service.get().binder);
-        player = Robolectric.buildActivity(PlayerActivity.class, intent).setup().get();
+        screen = Robolectric.buildActivity(PlayerActivity.class, intent).setup();
+        player = screen.get();
         deliver();
         return player;
     }
@@ -138,9 +142,9 @@ public class PlayerTest {
     public void nextAndPreviousStayInTheGroupWithFirstAndLastNotices() {
         prefs.edit().putString("favoriteGroupsPair", "[\"35\",\"1\"]").commit();
         open(36, 1, "Pair");
-        click(player.btnprev);
+        click(player.findViewById(R.id.btnprev));
         assertEquals(player.getString(R.string.first_file), ShadowToast.getTextOfLatestToast());
-        click(player.btnnext);
+        click(player.findViewById(R.id.btnnext));
         assertEquals(2, service.get().currentFile);
         assertEquals("Al-Baqarah   البقرة", player.title.getText().toString());
         click(player.btnnext);
@@ -261,6 +265,29 @@ public class PlayerTest {
         assertEquals(View.VISIBLE, player.speaker_layout.getVisibility());
         idle(3);
         assertEquals(View.GONE, player.speaker_layout.getVisibility());
+
+        open(1, 0, "All surahs");
+        player.btnspeaker.performClick();
+        player.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        screen.pause().stop().destroy();
+        idle(3);
+    }
+
+    @Test
+    public void withoutPolicyAccessADragOpensTheSettingsOnce() {
+        open(1, 0, "All surahs");
+        drag(10);
+        drag(20);
+        drag(30);
+        assertEquals(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS, shadowOf(player).getNextStartedActivity().getAction());
+        assertNull(shadowOf(player).getNextStartedActivity());
+    }
+
+    @Test
+    public void aScreenTheSystemDestroysLetsGoOfTheService() {
+        open(1, 0, "All surahs");
+        screen.pause().stop().destroy();
+        assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
     }
 
     private void drag(float x) {
