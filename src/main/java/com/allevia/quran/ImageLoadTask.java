@@ -44,12 +44,13 @@ public class ImageLoadTask extends AsyncTask<Void, Void, Bitmap> {
                     .build();
 
             Call call = client.newCall(request);
-            okhttp3.Response response = call.execute();
-            assert response.body() != null;
-            InputStream is = response.body().source().inputStream();
-            // Any exception, or data that cannot be decoded, yields null, and onPostExecute then
-            // does nothing.
-            return BitmapFactory.decodeStream(is);
+            try (okhttp3.Response response = call.execute()) {
+                assert response.body() != null;
+                InputStream is = response.body().source().inputStream();
+                // Any exception, or data that cannot be decoded, yields null, and onPostExecute
+                // then does nothing.
+                return BitmapFactory.decodeStream(is);
+            }
 
         } catch (Exception e) {
             return null;

@@ -99,8 +99,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                       conn.setReadTimeout(75000);
                       conn.setDoInput(true);
                       conn.connect();
-                      InputStream is = conn.getInputStream();
-                      bitmap = BitmapFactory.decodeStream(is);
+                      try (InputStream is = conn.getInputStream()) {
+                          bitmap = BitmapFactory.decodeStream(is);
+                      } finally {
+                          conn.disconnect();
+                      }
                   }
               } catch (IOException e) {
                   bitmap = null;

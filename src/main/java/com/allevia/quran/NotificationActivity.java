@@ -153,9 +153,11 @@ public class NotificationActivity extends Activity{
                     conn.setReadTimeout(75000);
                     conn.setDoInput(true);
                     conn.connect();
-                    InputStream is = conn.getInputStream();
-
-                    bitmap = BitmapFactory.decodeStream(is);
+                    try (InputStream is = conn.getInputStream()) {
+                        bitmap = BitmapFactory.decodeStream(is);
+                    } finally {
+                        conn.disconnect();
+                    }
                 }
             } catch (IOException e) {
                 bitmap = null;
@@ -195,9 +197,7 @@ public class NotificationActivity extends Activity{
                             ViewGroup.LayoutParams params_img = hadith_image.getLayoutParams();
                             params_img.width = ViewGroup.LayoutParams.MATCH_PARENT;
 
-                            // getHeight() returns the last laid-out height, not the value just set
-                            // above.
-                            params_img.height = (int ) (relativeLayout.getHeight() * 0.85);
+                            params_img.height = (int ) (params.height * 0.85);
                             hadith_image.setLayoutParams(params_img);
 
                             // Alpha 70 of 255 leaves the image about 27% opaque.
@@ -263,9 +263,15 @@ public class NotificationActivity extends Activity{
             } catch (IOException e) {
                 e.printStackTrace();
 
+            } finally {
+                try {
+                    if (reader != null) reader.close();
+                } catch (IOException e) {
+                }
+                if (connection != null) connection.disconnect();
             }
 
-            // On null, the JSON parse below throws, and the failure is only logged.
+            // On null, the JSON parse below throws, and the error message is shown.
             return null;
         }
 
@@ -294,6 +300,7 @@ public class NotificationActivity extends Activity{
 
             } catch (Exception e1) {
                 Log.e("dev_testing"," error is: " +e1.getMessage());
+                hadith_message.setText(getString(R.string.translation_problem));
             }
 
         }

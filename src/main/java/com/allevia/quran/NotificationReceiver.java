@@ -69,6 +69,7 @@ public class NotificationReceiver extends BroadcastReceiver {
                 }
                 break;
             case "TRANSLATE":
+                notification_id = intent.getIntExtra("notificationId", 6000);
                 if (!App.isConnected(ctx)) {
                     Intent intent1 = new Intent(ctx, NotificationActivity.class);
                     intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -86,8 +87,6 @@ public class NotificationReceiver extends BroadcastReceiver {
                     notification.setContentText(main);
                     notificationManager1.notify(notification_id, notification.build());
                 } else {
-
-                    notification_id = intent.getIntExtra("notificationId", 6000);
 
                     String test = intent.getStringExtra("message") + "ترجمة بواسطة جووجل";
                     String finalstr = "";
@@ -152,6 +151,12 @@ public class NotificationReceiver extends BroadcastReceiver {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    if (reader != null) reader.close();
+                } catch (IOException e) {
+                }
+                if (connection != null) connection.disconnect();
             }
             return null;
         }
@@ -160,8 +165,12 @@ public class NotificationReceiver extends BroadcastReceiver {
         public void onPostExecute(String result) {
             super.onPostExecute(result);
             try {
-                JSONObject json = new JSONObject(result);
-                String output = json.getString("result");
+                String output;
+                try {
+                    output = new JSONObject(result).getString("result");
+                } catch (Exception e) {
+                    output = "";
+                }
                 if (output.length() < 30) {
                     output = ctx.getString(R.string.translation_problem);
                 }

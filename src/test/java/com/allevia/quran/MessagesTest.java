@@ -96,6 +96,8 @@ public class MessagesTest {
             NotificationActivity screen = Robolectric.buildActivity(NotificationActivity.class, saved(n.contentIntent)).setup().get();
             Fixtures.waitForMain(() -> screen.hadith_image.getHeight() > 0);
             assertTrue(screen.hadith_image.getHeight() > 0);
+            int header = screen.findViewById(R.id.header_layout).getLayoutParams().height;
+            assertEquals((int) (header * 0.85), screen.hadith_image.getLayoutParams().height);
         } finally {
             server.stop(0);
         }
