@@ -106,6 +106,12 @@ public class App extends Application {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    if (reader != null) reader.close();
+                } catch (IOException e) {
+                }
+                if (connection != null) connection.disconnect();
             }
 
             // On null, new JSONArray(result) in onPostExecute throws, the catch ignores it, and
@@ -351,9 +357,9 @@ public class App extends Application {
                 // A null result throws here; the catch ignores it and nothing is stored.
                 if (result.size() > 0) {
                     for (String line : result) {
-                        // The static namesList is overwritten for each line. Only the text before
-                        // the second comma is used as the value, so "3,a,b" stores "a".
-                        namesList = line.split(",");
+                        // The static namesList is overwritten for each line. Everything after
+                        // the first comma is the value, so "3,a,b" stores "a,b".
+                        namesList = line.split(",", 2);
 
                         // Strips a UTF-8 byte order mark so the first line's key still parses. A
                         // non-numeric key throws and stops the remaining lines. Unknown keys are

@@ -143,6 +143,7 @@ import java.io.IOException;
                   if (!isPlaying()) {
                       test_sound_files_btn.setText(getString(R.string.sound_is_being_tested));
                       try {
+                          if (mediaPlayer != null) mediaPlayer.release();
                           mediaPlayer = new MediaPlayer();
                           mediaPlayer.setWakeMode(Help.this.getApplicationContext(),
                                   PowerManager.PARTIAL_WAKE_LOCK);
@@ -165,7 +166,7 @@ import java.io.IOException;
                               // fall back to reading the main expansion file straight from the OBB directory
                               try {
                                   // The fallback builds the same main.2 OBB path as the download
-                                  // button. Any failure here is swallowed.
+                                  // button. A failure here shows the test error.
                                   String pathToMain = context.getObbDir() + "/main.2." + context.getPackageName() + ".obb";
                                   ZipResourceFile mainZip = new ZipResourceFile(pathToMain);
                                   AssetFileDescriptor afd = mainZip.getAssetFileDescriptor(Help.this.getfileName(1));
@@ -173,10 +174,12 @@ import java.io.IOException;
                                   afd.close();
                                   mediaPlayer.prepareAsync();
                               } catch (Exception ignored) {
+                                  test_sound_files_btn.setText(getString(R.string.sound_test_error));
                               }
                           }
                       } catch (IOException e) {
                           e.printStackTrace();
+                          test_sound_files_btn.setText(getString(R.string.sound_test_error));
                       }
                   } else {
                       Help.this.stopMedia();
@@ -206,6 +209,7 @@ import java.io.IOException;
           if (isPlaying()) {
               stopMedia();
           }
+          if (mediaPlayer != null) mediaPlayer.release();
           super.onDestroy();
           Runtime.getRuntime().gc();
       }
@@ -294,6 +298,7 @@ import java.io.IOException;
               new ValidateSoundFilesTask(Help.this).execute();
           } else {
               check_apk_file.setText(R.string.sound_files_Not_found);
+              download_sound_files_btn.setVisibility(View.VISIBLE);
           }
 
           check_apk_file.setVisibility(View.VISIBLE);

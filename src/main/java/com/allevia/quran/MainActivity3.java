@@ -765,7 +765,6 @@ public class MainActivity3 extends AppCompatActivity implements AdapterView.OnIt
                 // for top is used only when no value was stored.
                 index = sharedPreferences.getInt("index", 0);
                 top = sharedPreferences.getInt("top", (v == null) ? 0 : (v.getTop() - listView.getPaddingTop()));
-                listView.setSelectionFromTop(index, top);
 
                 listView.setVisibility(View.VISIBLE);
                 addSuarButton.setVisibility(View.GONE);
@@ -781,6 +780,7 @@ public class MainActivity3 extends AppCompatActivity implements AdapterView.OnIt
                     });
                     listView.setAdapter(adapter_fav);
                 }
+                listView.setSelectionFromTop(index, top);
 
 
                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

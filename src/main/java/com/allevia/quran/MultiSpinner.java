@@ -114,9 +114,6 @@ public class MultiSpinner extends AppCompatSpinner {
                 spinnerBuffer.append(groupsList.get(i));
             }
 
-            if(spinnerBuffer.length() > 2)
-                spinnerBuffer.setLength(spinnerBuffer.length() - 2);
-
             ArrayAdapter<String> adapter = new ArrayAdapter<String>(getContext(),
                     android.R.layout.simple_spinner_item, new String[] { spinnerBuffer.toString()});
             setAdapter(adapter);

@@ -116,6 +116,8 @@ public class SampleAlarmReceiver extends BroadcastReceiver {
                                                                                             DownloaderClientMarshaller.startDownloadServiceIfRequired(context, intent, ExpansionDownloadService.class);
                                                                                         } catch (PackageManager.NameNotFoundException ez) {
                                                                                             ez.printStackTrace();
+                                                                                        } catch (IllegalStateException eabcdefghijk){
+                                                                                            eabcdefghijk.printStackTrace();
                                                                                         }
                                                                                     }
                                                                                 }

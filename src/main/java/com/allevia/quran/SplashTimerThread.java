@@ -18,9 +18,12 @@ public class SplashTimerThread extends Thread {
             }
         } catch (InterruptedException ie) {
         } finally {
-            Intent intent = new Intent(splashActivity.getApplicationContext(), MainActivity3.class);
-            splashActivity.startActivity(intent);
-            splashActivity.finish();
+            // A splash the user already left with back opens nothing.
+            if (!splashActivity.isFinishing()) {
+                Intent intent = new Intent(splashActivity.getApplicationContext(), MainActivity3.class);
+                splashActivity.startActivity(intent);
+                splashActivity.finish();
+            }
         }
     }
 }

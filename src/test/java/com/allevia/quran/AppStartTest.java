@@ -36,7 +36,7 @@ public class AppStartTest {
         assertFalse(prefs.getBoolean("use_splash_congrat", true));
         assertEquals("http://127.0.0.1/splash.png", prefs.getString("splash_congrat_url", null));
         assertEquals(1500, prefs.getInt("splash_timer", 0));
-        assertEquals("Ramadan Kareem", prefs.getString("congrat_message", null));
+        assertEquals("Ramadan Kareem,extra", prefs.getString("congrat_message", null));
         assertEquals(9000, prefs.getInt("ads_timer", 0));
         assertEquals("menshawy", app.path);
         assertEquals("abc", StringDecoder.transform.apply("abc"));

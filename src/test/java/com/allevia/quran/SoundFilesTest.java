@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -97,6 +99,7 @@ public class SoundFilesTest {
         help.check_sound_files.performClick();
         assertEquals(help.getString(R.string.sound_files_Not_found), help.check_apk_file.getText().toString());
         assertEquals(View.GONE, help.validate_apk_file.getVisibility());
+        assertEquals(View.VISIBLE, help.download_sound_files_btn.getVisibility());
     }
 
     /** Starts DownloadActivity as a surah tap without the file does, and runs the service it starts. */
@@ -138,6 +141,12 @@ public class SoundFilesTest {
     public void theAlarmStartsTheDownloaderAndWithTheFileTheScreenGoesToTheList() throws Exception {
         new SampleAlarmReceiver().onReceive(app, new Intent());
         assertEquals(ExpansionDownloadService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        new SampleAlarmReceiver().onReceive(new ContextWrapper(app) {
+            @Override
+            public ComponentName startService(Intent service) {
+                throw new IllegalStateException("Not allowed to start service: app is in background");
+            }
+        }, new Intent());
 
         Fixtures.installExpansion(app);
         DownloadActivity activity = Robolectric.buildActivity(DownloadActivity.class).setup().get();

@@ -49,10 +49,12 @@ public class SurahListTest {
     }
 
     @Test
-    public void listShowsAll114SurahsWithTheWelcomeAndCountsTheLaunch() {
+    public void listShowsAll114SurahsAtTheSavedPlaceWithTheWelcomeAndCountsTheLaunch() {
+        prefs.edit().putInt("index", 40).putInt("top", 0).commit();
         MainActivity3 main = launch(null);
         ListView list = main.findViewById(R.id.lvVideo);
         assertEquals(114, list.getAdapter().getCount());
+        assertEquals(40, list.getFirstVisiblePosition());
         assertEquals("An-Nas (Mankind)", row(list, 113, R.id.english));
         assertEquals("الناس", row(list, 113, R.id.arabic));
         assertEquals("Juz 30", row(list, 113, R.id.Juz));
