@@ -23,6 +23,10 @@ import com.google.android.material.snackbar.Snackbar;
 import com.solravia.data.google.DownloadActivity;
 import com.solravia.data.google.PlayerActivity;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +40,20 @@ import org.robolectric.shadows.ShadowToast;
 public class SurahListTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+
+    /**
+     * Snackbars queue process-wide, and one that waits behind an earlier test's is held only weakly,
+     * so a garbage collection could drop this test's welcome. Forget the earlier one first.
+     */
+    @Before
+    public void forgetEarlierSnackbars() throws Exception {
+        Class<?> manager = Class.forName("com.google.android.material.snackbar.SnackbarManager");
+        Method getInstance = manager.getDeclaredMethod("getInstance");
+        getInstance.setAccessible(true);
+        Field current = manager.getDeclaredField("currentSnackbar");
+        current.setAccessible(true);
+        current.set(getInstance.invoke(null), null);
+    }
 
     private MainActivity3 launch(Intent intent) {
         MainActivity3 main = Robolectric.buildActivity(MainActivity3.class, intent).setup().get();
