@@ -1,6 +1,5 @@
 package com.allevia.quran;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
@@ -13,7 +12,6 @@ public final class CloseClickListener implements View.OnClickListener {
 	
 	@Override
 	public final void onClick(View view) {
-        Activity activity = this.activity;
         // When this is the task's only activity, the splash screen is started first so the app is
         // reopened. NEW_TASK is added because the start uses the application context.
         if (activity.isTaskRoot()) {

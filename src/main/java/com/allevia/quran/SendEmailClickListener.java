@@ -17,27 +17,26 @@ import me.drakeet.support.toast.ToastCompat;
 public final class SendEmailClickListener implements View.OnClickListener {
 	public final Email email;
 
-	public SendEmailClickListener(Email email2) {
-		email = email2;
+	public SendEmailClickListener(Email email) {
+		this.email = email;
 	}
 
 	@Override
 	public final void onClick(View view) {
-		Email emailActivity = email;
-		emailActivity.TO = "info@mail.example";
-		emailActivity.SUBJECT = emailActivity.getString(R.string.app_name);
+		email.TO = "info@mail.example";
+		email.SUBJECT = email.getString(R.string.app_name);
 
 		// An empty message shows a toast and returns. Nothing is sent and the screen stays open.
-		if (emailActivity.edittextMessage.getText().toString().isEmpty()) {
-			String emptyMessage = emailActivity.getString(R.string.email_message);
+		if (email.edittextMessage.getText().toString().isEmpty()) {
+			String emptyMessage = email.getString(R.string.email_message);
 			try {
-				ToastCompat.makeText(emailActivity, emptyMessage, Toast.LENGTH_SHORT).show();
+				ToastCompat.makeText(email, emptyMessage, Toast.LENGTH_SHORT).show();
 			} catch (Exception e) {}
 			return;
 		}
 
 		try {
-			PackageInfo pInfo = emailActivity.getPackageManager().getPackageInfo(emailActivity.getPackageName(), 0);
+			PackageInfo pInfo = email.getPackageManager().getPackageInfo(email.getPackageName(), 0);
 
 			String version = pInfo.versionName;
 			int android = Build.VERSION.SDK_INT;
@@ -45,34 +44,34 @@ public final class SendEmailClickListener implements View.OnClickListener {
 			String model = Build.MODEL;
 
 			StringBuilder builder = new StringBuilder();
-			builder.append(emailActivity.edittextMessage.getText().toString() + "\n\n");
+			builder.append(email.edittextMessage.getText().toString() + "\n\n");
 			builder.append("Version: " + version + "\n");
 			builder.append(" OS: " + android + "\n");
 			
 			// This avoids repeating the brand. For example, model "Acme Z5" with brand "Acme"
 			// keeps the model only, while model "Z5" becomes capitalize("Acme") + " Z5".
 			if (model.toLowerCase().startsWith(brand.toLowerCase())) {
-				model = emailActivity.capitalize(model);
+				model = email.capitalize(model);
 			} else {
-				model = emailActivity.capitalize(brand) + " " + model;
+				model = email.capitalize(brand) + " " + model;
 			}
 			
 			builder.append(model);
-			emailActivity.MESSAGE = builder.toString();
+			email.MESSAGE = builder.toString();
 		} catch(Exception e) {
 			// If the package lookup throws, the version is sent as -1 and the device line is left
 			// out.
-			emailActivity.MESSAGE = emailActivity.edittextMessage.getText().toString() + "\n\n" + "Version: -1" + "\n" + " OS: " + Build.VERSION.SDK_INT;
+			email.MESSAGE = email.edittextMessage.getText().toString() + "\n\n" + "Version: -1" + "\n" + " OS: " + Build.VERSION.SDK_INT;
 		}
 
-		emailActivity.intent = new Intent(Intent.ACTION_SEND);
-		emailActivity.intent.putExtra(Intent.EXTRA_EMAIL, new String[]{emailActivity.TO});  
-		emailActivity.intent.putExtra(Intent.EXTRA_SUBJECT, emailActivity.SUBJECT);
-		emailActivity.intent.putExtra(Intent.EXTRA_TEXT, emailActivity.MESSAGE);   
-		emailActivity.intent.setType("message/rfc822");
-		emailActivity.startActivity(Intent.createChooser(emailActivity.intent, emailActivity.getString(R.string.select_email)));
+		email.intent = new Intent(Intent.ACTION_SEND);
+		email.intent.putExtra(Intent.EXTRA_EMAIL, new String[]{email.TO});  
+		email.intent.putExtra(Intent.EXTRA_SUBJECT, email.SUBJECT);
+		email.intent.putExtra(Intent.EXTRA_TEXT, email.MESSAGE);   
+		email.intent.setType("message/rfc822");
+		email.startActivity(Intent.createChooser(email.intent, email.getString(R.string.select_email)));
 		
 		// The screen finishes as soon as the chooser opens, whether or not the mail is sent.
-		emailActivity.finish();
+		email.finish();
 	}
 }

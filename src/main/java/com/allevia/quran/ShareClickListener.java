@@ -13,14 +13,12 @@ public final class ShareClickListener implements View.OnClickListener {
 	
 	@Override
 	public final void onClick(View view) {
-		NotificationActivity hdmacForAllFragment = activity;
-
 		// If the view shows the offline notice set by TranslateClickListener, the original message
 		// is shared instead. Otherwise whatever is shown is shared, which may be a translation.
-		if(hdmacForAllFragment.hadith_message.getText().toString().equals(hdmacForAllFragment.getString(R.string.no_internet_connection))) {
-			hdmacForAllFragment.onshare_message_only(hdmacForAllFragment, hdmacForAllFragment.message, hdmacForAllFragment.title);
+		if(activity.hadith_message.getText().toString().equals(activity.getString(R.string.no_internet_connection))) {
+			activity.onshare_message_only(activity, activity.message, activity.title);
 		} else {
-			hdmacForAllFragment.onshare_message_only(hdmacForAllFragment, hdmacForAllFragment.hadith_message.getText().toString(), hdmacForAllFragment.title);
+			activity.onshare_message_only(activity, activity.hadith_message.getText().toString(), activity.title);
 		}
 	}
 }

@@ -16,25 +16,22 @@ import java.net.URLEncoder;
 		public final String targetLanguage;
 		public final NotificationActivity activity;
 		
-		public TranslateClickListener(NotificationActivity activity, String languagecody){
+		public TranslateClickListener(NotificationActivity activity, String targetLanguage){
 			this.activity = activity;
-			targetLanguage = languagecody;
+			this.targetLanguage = targetLanguage;
 		}
 	
 	@Override
 	public final void onClick(View view) {
-		NotificationActivity hdmacForAllFragment = activity;
-		String languagecody = targetLanguage;
-
 		// When offline, the message view shows the no-connection text. ShareClickListener compares
 		// against that exact string.
-		if (!App.isConnected(hdmacForAllFragment)) {
-			hdmacForAllFragment.hadith_message.setText(hdmacForAllFragment.getString(R.string.no_internet_connection));
+		if (!App.isConnected(activity)) {
+			activity.hadith_message.setText(activity.getString(R.string.no_internet_connection));
 		} else {
 			String sourceText = "";
 			try {
 				// If encoding fails, sourceText stays empty and the request is still sent.
-				sourceText = URLEncoder.encode(hdmacForAllFragment.message, "utf-8");
+				sourceText = URLEncoder.encode(activity.message, "utf-8");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
@@ -46,11 +43,11 @@ import java.net.URLEncoder;
 
 				// The source language is fixed to ar. The target code is appended as given,
 				// without encoding.
-				String url = encodedStringC + sourceText + "&sourcelanguage=ar&target=" + languagecody;
+				String url = encodedStringC + sourceText + "&sourcelanguage=ar&target=" + targetLanguage;
 	
 				// An IllegalArgumentException is caught and ignored, so the message view keeps its
 				// current text.
-				hdmacForAllFragment.new JsonTask_translate().execute(url);
+				activity.new JsonTask_translate().execute(url);
 			}catch (IllegalArgumentException e){}
 		}
 	}

@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
+import com.google.android.vending.expansion.downloader.impl.DownloaderService;
+
 public final class DownloadClickListener implements View.OnClickListener {
   public final DownloadActivity activity;
 
@@ -13,14 +15,11 @@ public final class DownloadClickListener implements View.OnClickListener {
    */
   @Override
   public final void onClick(View view) {
-      DownloadActivity downloadActivity = activity;
-
-      int mState = downloadActivity.mState;
-      if (mState == 15) {
+      if (activity.mState == DownloaderService.STATE_FAILED_UNLICENSED) {
           Intent marketIntent = new Intent(
-                  "android.intent.action.VIEW",
+                  Intent.ACTION_VIEW,
                   Uri.parse("market://details?id="
-                          + downloadActivity.getPackageName())
+                          + activity.getPackageName())
           );
           marketIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY |
                   Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
@@ -28,24 +27,23 @@ public final class DownloadClickListener implements View.OnClickListener {
           // Tries the store app's market link first. If no app handles it, the web listing is
           // opened instead.
           try {
-              downloadActivity.startActivity(marketIntent);
+              activity.startActivity(marketIntent);
           } catch (ActivityNotFoundException e) {
-              downloadActivity.startActivity(
-                      new Intent("android.intent.action.VIEW",
+              activity.startActivity(
+                      new Intent(Intent.ACTION_VIEW,
                               Uri.parse("http://play.google.com/store/apps/details?id="
-                                      + downloadActivity
+                                      + activity
                                       .getPackageName())));
           }
-      } else if (downloadActivity.toRestart) {
+      } else if (activity.toRestart) {
           // The intent is copied before finish so the relaunch carries the same action and extras.
           Intent intent = new Intent(activity.getIntent());
-          downloadActivity.finish();
-          downloadActivity.startActivity(intent);
+          activity.finish();
+          activity.startActivity(intent);
       }
   }
 
   public DownloadClickListener(DownloadActivity downloadActivity) {
-    super();
     activity = downloadActivity;
   }
 }

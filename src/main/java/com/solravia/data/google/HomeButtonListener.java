@@ -14,18 +14,15 @@ public final class HomeButtonListener implements View.OnClickListener {
 
   @Override
   public final void onClick(View view) {
-      PlayerActivity playerActivity = activity;
-
       // Send the app to the background by opening the home screen.
-      playerActivity.showAToast(playerActivity.getString(R.string.background));
-      Intent intent = new Intent("android.intent.action.MAIN");
-      intent.addCategory("android.intent.category.HOME");
-      intent.setFlags(268435456);
-      playerActivity.startActivity(intent);
+      activity.showAToast(activity.getString(R.string.background));
+      Intent intent = new Intent(Intent.ACTION_MAIN);
+      intent.addCategory(Intent.CATEGORY_HOME);
+      intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+      activity.startActivity(intent);
   }
 
-  public HomeButtonListener(PlayerActivity playerActivity2) {
-    super();
-    activity = playerActivity2;
+  public HomeButtonListener(PlayerActivity playerActivity) {
+    activity = playerActivity;
   }
 }

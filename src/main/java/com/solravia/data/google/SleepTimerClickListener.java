@@ -18,8 +18,7 @@ public final class SleepTimerClickListener implements View.OnClickListener {
    */
   @Override
   public final void onClick(View view) {
-    PlayerActivity playerActivity = activity;
-    if (!playerActivity.sleepTimerSet) {
+    if (!activity.sleepTimerSet) {
       Calendar instance = Calendar.getInstance();
       SleepTimePickerListener mSleepTimePickerListener = new SleepTimePickerListener(activity);
       int mCurrentHour = instance.get(Calendar.HOUR_OF_DAY);
@@ -28,8 +27,8 @@ public final class SleepTimerClickListener implements View.OnClickListener {
       // The picker opens at the current hour and minute, with seconds fixed at 0.
       dlg.initialize(mSleepTimePickerListener, mCurrentHour, mCurrentMinute, 0, true);
       dlg.setThemeDark(false);
-      dlg.setAccentColor(playerActivity.getResources().getColor(R.color.colorPrimary));
-      dlg.show(playerActivity.getFragmentManager(), "Timepickerdialog");
+      dlg.setAccentColor(activity.getResources().getColor(R.color.colorPrimary));
+      dlg.show(activity.getFragmentManager(), "Timepickerdialog");
     } else {
       AlertDialog.Builder showDiscardSleepTimerAlertDlg = new AlertDialog.Builder(activity);
       showDiscardSleepTimerAlertDlg.setTitle(activity.getString(R.string.discard_sleeping_timer)).setMessage(activity.getText(R.string.discard_sleeping_timer_details));
@@ -44,7 +43,6 @@ public final class SleepTimerClickListener implements View.OnClickListener {
   }
 
   public SleepTimerClickListener(PlayerActivity playerActivity) {
-    super();
     activity = playerActivity;
   }
 }

@@ -12,17 +12,16 @@ public final class SpeakerToggleListener implements View.OnClickListener {
    */
   @Override
   public final void onClick(View view) {
-    PlayerActivity playerActivity = activity;
-    if (playerActivity.countDownTimer != null) {
+    if (activity.countDownTimer != null) {
       // Any running countdown is stopped before the panel changes state.
-      playerActivity.countDownTimer.cancel();
+      activity.countDownTimer.cancel();
     }
     if (activity.show_volume) {
       activity.btnspeaker.setImageResource(R.drawable.volume_on);
-      activity.speaker_layout.setVisibility(8);
+      activity.speaker_layout.setVisibility(View.GONE);
     } else {
       activity.btnspeaker.setImageResource(R.drawable.volume_on_green);
-      activity.speaker_layout.setVisibility(0);
+      activity.speaker_layout.setVisibility(View.VISIBLE);
     }
     // The flag flips only after the branch above, which tests the old value.
     activity.show_volume = !activity.show_volume;
@@ -30,7 +29,6 @@ public final class SpeakerToggleListener implements View.OnClickListener {
   }
 
   public SpeakerToggleListener(PlayerActivity playerActivity) {
-    super();
     activity = playerActivity;
   }
 }
