@@ -48,9 +48,8 @@ public class Email extends Activity {
 
         setContentView(R.layout.activity_form_text_area);
 
-        final EditText editText = findViewById(R.id.editText3);
+        edittextMessage = findViewById(R.id.editText3);
         final Button sendButton = findViewById(R.id.button);
-        edittextMessage = editText;
 
         sendButton.setOnClickListener(new SendEmailClickListener(this));
     }

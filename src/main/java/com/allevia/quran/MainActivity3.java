@@ -329,9 +329,9 @@ public class MainActivity3 extends AppCompatActivity implements AdapterView.OnIt
         congrat_message =sharedPreferences.getString("congrat_message","");
         searchView = findViewById(R.id.simpleSearchView);
         listView = findViewById(R.id.lvVideo);
-        spinner = (Spinner) findViewById(R.id.spinnerFavorite);
-        addFavoriteGroupButton = (ImageView) findViewById(R.id.addFavoriteGroup);
-        addSuarButton = (LinearLayout) findViewById(R.id.addSuar);
+        spinner = findViewById(R.id.spinnerFavorite);
+        addFavoriteGroupButton = findViewById(R.id.addFavoriteGroup);
+        addSuarButton = findViewById(R.id.addSuar);
 
         //Snack bar
         Bundle extras = getIntent().getExtras();
@@ -340,7 +340,7 @@ public class MainActivity3 extends AppCompatActivity implements AdapterView.OnIt
         // congrat_message, if any, replaces the default welcome text.
         if (extras == null) {
             try {
-                CoordinatorLayout coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinatorLayout);
+                CoordinatorLayout coordinatorLayout = findViewById(R.id.coordinatorLayout);
                 Snackbar snackBar;
                 if (congrat_message.equals("")){
                     snackBar = Snackbar.make(coordinatorLayout, getString(R.string.WelcomeMsg), Snackbar.LENGTH_LONG);
@@ -349,7 +349,7 @@ public class MainActivity3 extends AppCompatActivity implements AdapterView.OnIt
                 }
 
                 View snackbarView = snackBar.getView();
-                TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
+                TextView textView = snackbarView.findViewById(R.id.snackbar_text);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     textView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
                 } else {
@@ -409,7 +409,7 @@ public class MainActivity3 extends AppCompatActivity implements AdapterView.OnIt
         try {
             // If any step of building the menu throws, the catch hides the button rather than
             // leaving it without a menu.
-            final FloatingActionButton fab_menu = (FloatingActionButton) findViewById(R.id.fav);
+            final FloatingActionButton fab_menu = findViewById(R.id.fav);
 
             List<DroppyMenuItemInterface> menuItems = new ArrayList<DroppyMenuItemInterface>();
 
@@ -742,7 +742,7 @@ public class MainActivity3 extends AppCompatActivity implements AdapterView.OnIt
                 @Override
                 public void onClick(View v) {
                     favoriteGroupTitle = spinner.getSelectedItem().toString();
-                    MultiSpinner mySpinner = (MultiSpinner) findViewById(R.id.multispinner);
+                    MultiSpinner mySpinner = findViewById(R.id.multispinner);
                     mySpinner.performClick(MainActivity3.this);
                 }
             });
@@ -754,7 +754,7 @@ public class MainActivity3 extends AppCompatActivity implements AdapterView.OnIt
                     @Override
                     public void onClick(View v) {
                         favoriteGroupTitle = spinner.getSelectedItem().toString();
-                        MultiSpinner mySpinner = (MultiSpinner) findViewById(R.id.multispinner);
+                        MultiSpinner mySpinner = findViewById(R.id.multispinner);
                         mySpinner.performClick(MainActivity3.this);
                     }
                 });
@@ -803,7 +803,7 @@ public class MainActivity3 extends AppCompatActivity implements AdapterView.OnIt
                     }
                 });
 
-                ImageView removeButton = (ImageView) findViewById(R.id.removeGroup);
+                ImageView removeButton = findViewById(R.id.removeGroup);
                 if (spinner.getSelectedItemPosition() > 0) {
                     removeButton.setVisibility(View.VISIBLE);
                 } else {
@@ -891,7 +891,7 @@ public class MainActivity3 extends AppCompatActivity implements AdapterView.OnIt
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog.setContentView(R.layout.rate_dialog);
                     dialog.setCancelable(true);
-                    final CoordinatorLayout coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinatorLayout);
+                    final CoordinatorLayout coordinatorLayout = findViewById(R.id.coordinatorLayout);
                     // The dialog is 80% of the coordinator layout's width and 40% of its height,
                     // so 1080x1920 gives 864x768 pixels. The layout must already have been
                     // measured, otherwise both values are 0.
@@ -901,12 +901,12 @@ public class MainActivity3 extends AppCompatActivity implements AdapterView.OnIt
                     dialog.getWindow().setBackgroundDrawable(
                             new ColorDrawable(Color.TRANSPARENT));
                 }
-                TextView dialogMessage = (TextView) dialog.getWindow().findViewById(R.id.exit_dialogMessage);
-                TextView titleTextView = (TextView) dialog.getWindow().findViewById(R.id.exit_dialogTitle);
+                TextView dialogMessage = dialog.getWindow().findViewById(R.id.exit_dialogMessage);
+                TextView titleTextView = dialog.getWindow().findViewById(R.id.exit_dialogTitle);
                 titleTextView.setText(getString(R.string.rate));
                 dialogMessage.setText(getString(R.string.rating));
-                Button confirm_Button = (Button) dialog.getWindow().findViewById(R.id.confirm);
-                Button cancel_Button = (Button) dialog.getWindow().findViewById(R.id.cancel);
+                Button confirm_Button = dialog.getWindow().findViewById(R.id.confirm);
+                Button cancel_Button = dialog.getWindow().findViewById(R.id.cancel);
                 try {
                     titleTextView.setTypeface(fontRegular);
                     confirm_Button.setTypeface(fontRegular);
@@ -979,7 +979,7 @@ public class MainActivity3 extends AppCompatActivity implements AdapterView.OnIt
                     dialog = new Dialog(this);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog.setContentView(R.layout.exit_dialog);
-                    final CoordinatorLayout coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinatorLayout);
+                    final CoordinatorLayout coordinatorLayout = findViewById(R.id.coordinatorLayout);
                     int val1 = (int) (coordinatorLayout.getWidth() * 0.80);
                     int val2 = (int) (coordinatorLayout.getHeight() * 0.40);
                     dialog.getWindow().setLayout(val1, val2);
@@ -987,13 +987,13 @@ public class MainActivity3 extends AppCompatActivity implements AdapterView.OnIt
                             new ColorDrawable(Color.TRANSPARENT));
                 }
 
-                TextView dialogMessage = (TextView) dialog.getWindow().findViewById(R.id.exit_dialogMessage);
-                TextView TitleTextView = (TextView) dialog.getWindow().findViewById(R.id.exit_dialogTitle);
+                TextView dialogMessage = dialog.getWindow().findViewById(R.id.exit_dialogMessage);
+                TextView TitleTextView = dialog.getWindow().findViewById(R.id.exit_dialogTitle);
                 dialogMessage.setText(getString(R.string.shaing));
                 TitleTextView.setText(getString(R.string.App_Sharing));
 
-                Button confirm_Button = (Button) dialog.getWindow().findViewById(R.id.confirm);
-                Button cancel_Button = (Button) dialog.getWindow().findViewById(R.id.cancel);
+                Button confirm_Button = dialog.getWindow().findViewById(R.id.confirm);
+                Button cancel_Button = dialog.getWindow().findViewById(R.id.cancel);
                 try {
                     TitleTextView.setTypeface(fontRegular);
                     confirm_Button.setTypeface(fontRegular);
@@ -1050,7 +1050,7 @@ public class MainActivity3 extends AppCompatActivity implements AdapterView.OnIt
                     dialog = new Dialog(this);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog.setContentView(R.layout.exit_dialog);
-                    final CoordinatorLayout coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinatorLayout);
+                    final CoordinatorLayout coordinatorLayout = findViewById(R.id.coordinatorLayout);
                     int val1 = (int) (coordinatorLayout.getWidth() * 0.80);
                     int val2 = (int) (coordinatorLayout.getHeight() * 0.40);
                     dialog.getWindow().setLayout(val1, val2);
@@ -1058,13 +1058,13 @@ public class MainActivity3 extends AppCompatActivity implements AdapterView.OnIt
                             new ColorDrawable(Color.TRANSPARENT));
                 }
 
-                TextView dialogMessage = (TextView) dialog.getWindow().findViewById(R.id.exit_dialogMessage);
-                TextView TitleTextView = (TextView) dialog.getWindow().findViewById(R.id.exit_dialogTitle);
+                TextView dialogMessage = dialog.getWindow().findViewById(R.id.exit_dialogMessage);
+                TextView TitleTextView = dialog.getWindow().findViewById(R.id.exit_dialogTitle);
                 dialogMessage.setText(getString(R.string.contacting));
                 TitleTextView.setText(getString(R.string.contact));
 
-                Button confirm_Button = (Button) dialog.getWindow().findViewById(R.id.confirm);
-                Button cancel_Button = (Button) dialog.getWindow().findViewById(R.id.cancel);
+                Button confirm_Button = dialog.getWindow().findViewById(R.id.confirm);
+                Button cancel_Button = dialog.getWindow().findViewById(R.id.cancel);
                 try {
                     TitleTextView.setTypeface(fontRegular);
                     confirm_Button.setTypeface(fontRegular);
@@ -1234,18 +1234,18 @@ public class MainActivity3 extends AppCompatActivity implements AdapterView.OnIt
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.adhkar_dialog);
                 dialog.setCancelable(true);
-                final CoordinatorLayout coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinatorLayout);
+                final CoordinatorLayout coordinatorLayout = findViewById(R.id.coordinatorLayout);
                 int val1 = (int)(coordinatorLayout.getWidth()*0.80);
                 int val2 = (int)(coordinatorLayout.getHeight()*0.40);
                 dialog.getWindow().setLayout(val1,val2);
                 dialog.getWindow().setBackgroundDrawable(
                         new ColorDrawable(Color.TRANSPARENT));
             }
-            TextView dialogMessage = (TextView) dialog.getWindow().findViewById(R.id.exit_dialogMessage);
-            TextView titleTextView = (TextView) dialog.getWindow().findViewById(R.id.exit_dialogTitle);
+            TextView dialogMessage = dialog.getWindow().findViewById(R.id.exit_dialogMessage);
+            TextView titleTextView = dialog.getWindow().findViewById(R.id.exit_dialogTitle);
             titleTextView.setText(getString(R.string.salam));
             dialogMessage.setText(getString(getResources().getIdentifier("string/athkar"+athkar_counter, null, getPackageName())));
-            Button confirm_Button = (Button) dialog.getWindow().findViewById(R.id.confirm);
+            Button confirm_Button = dialog.getWindow().findViewById(R.id.confirm);
 
             try{
                 titleTextView.setTypeface(fontRegular);

@@ -73,12 +73,12 @@ public class NotificationActivity extends Activity{
         // Views are bound only when extras exist; otherwise finish() is already pending.
         if(bundle != null){
             //customized hadith activity
-            hadith_title = (TextView)findViewById(R.id.hadith_title);
-            hadith_message = (TextView)findViewById(R.id.hadith_message);
-            hadith_back = (Button)findViewById(R.id.hadith_back);
-            hadith_image = (ImageView)findViewById(R.id.hadith_image);
-            hadith_share = (Button)findViewById(R.id.hadith_share);
-            hadith_translate = (Button)findViewById(R.id.hadith_translate);
+            hadith_title = findViewById(R.id.hadith_title);
+            hadith_message = findViewById(R.id.hadith_message);
+            hadith_back = findViewById(R.id.hadith_back);
+            hadith_image = findViewById(R.id.hadith_image);
+            hadith_share = findViewById(R.id.hadith_share);
+            hadith_translate = findViewById(R.id.hadith_translate);
 
             hadith_back.setOnClickListener(new CloseClickListener(this));
 
@@ -172,7 +172,7 @@ public class NotificationActivity extends Activity{
             if (bitmap != null) {
 
                 try {
-                    final RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.header_layout);
+                    final RelativeLayout relativeLayout = findViewById(R.id.header_layout);
                     // Posted so the header has a measured width before sizing.
                     relativeLayout.post(new Runnable()
                     {

@@ -41,7 +41,7 @@ public class Setting extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (Build.VERSION.SDK_INT == 26) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         } else {
                     /* Disable rotation for other API Versions */
@@ -49,8 +49,8 @@ public class Setting extends AppCompatActivity {
         }
         setContentView(R.layout.activity_setting_sectioned);
 
-        Toolbar toolbarr = (Toolbar) findViewById(R.id.toolbar);
-        setSupportActionBar(toolbarr);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(getString(R.string.txtSetting));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -62,12 +62,12 @@ public class Setting extends AppCompatActivity {
         }
 
 
-        Shuffle = (SwitchCompat) findViewById(R.id.shuffle);
-        loop = (SwitchCompat) findViewById(R.id.loop);
-        autostart = (SwitchCompat) findViewById(R.id.autostart);
-        receive_notification = (SwitchCompat) findViewById(R.id.receive_notification);
-        secondText = (TextView) findViewById(R.id.secondText);
-        setting_gdpr_layout = (LinearLayout) findViewById(R.id.setting_gdpr_layout);
+        Shuffle = findViewById(R.id.shuffle);
+        loop = findViewById(R.id.loop);
+        autostart = findViewById(R.id.autostart);
+        receive_notification = findViewById(R.id.receive_notification);
+        secondText = findViewById(R.id.secondText);
+        setting_gdpr_layout = findViewById(R.id.setting_gdpr_layout);
 
         context = this;
 
@@ -155,11 +155,10 @@ public class Setting extends AppCompatActivity {
                 consentSDK = new ConsentSDK(context, publisherId, privacyUrl);
 
 
-                if (context.getSharedPreferences("com.ayoubfletcher.consentsdk", 0).getBoolean("user_status", false)) {
+                if (context.getSharedPreferences("com.ayoubfletcher.consentsdk", Context.MODE_PRIVATE).getBoolean("user_status", false)) {
 
-                    String statusPersolized = context.getSharedPreferences("com.ayoubfletcher.consentsdk", 0).getBoolean("ads_preference", true) ? "Personalize" : "Non-Personalize";
-                    String user_eea_msg = "";
-                    user_eea_msg = getString(R.string.user_within_eea_msg) + statusPersolized;
+                    String statusPersonalized = context.getSharedPreferences("com.ayoubfletcher.consentsdk", Context.MODE_PRIVATE).getBoolean("ads_preference", true) ? "Personalize" : "Non-Personalize";
+                    String user_eea_msg = getString(R.string.user_within_eea_msg) + statusPersonalized;
 
                     try {
                         ToastCompat.makeText(Setting.this, user_eea_msg, Toast.LENGTH_SHORT).show();

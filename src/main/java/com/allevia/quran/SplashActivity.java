@@ -70,7 +70,7 @@ public class SplashActivity extends AppCompatActivity{
 			    new_SPLASH_DURATION = sharedPreferences.getInt("splash_timer", 1000);
 			} catch (Exception e) {}
 			
-			ImageView Imgview=(ImageView)findViewById(R.id.image_v);
+			ImageView Imgview=findViewById(R.id.image_v);
 			// When the image is disabled or there is no connection, the duration stays at 1000 ms.
 			if(use_splash_congrat && App.isConnected(this)) {
 				Imgtask = new ImageLoadTask(splash_congrat_url,Imgview);

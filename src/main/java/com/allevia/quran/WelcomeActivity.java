@@ -2,6 +2,7 @@ package com.allevia.quran;
 
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
@@ -9,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -32,23 +34,23 @@ public class WelcomeActivity extends AppCompatActivity {
     public Button btnSkip, btnNext;
     public ViewPager.OnPageChangeListener viewPagerPageChangeListener = new ViewPager.OnPageChangeListener() {
 
-        public void onPageScrolled(int i, float f, int i2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
-        public void onPageSelected(int i) {
-            WelcomeActivity.this.addBottomDots(i);
+        public void onPageSelected(int position) {
+            addBottomDots(position);
             // The last slide turns Next into the confirm label and hides Skip. Any other slide
             // restores both, so swiping back from the end shows Skip again.
-            if (i == WelcomeActivity.this.layouts.length - 1) {
-                WelcomeActivity.this.btnNext.setText(WelcomeActivity.this.getString(R.string.Ok));
-                WelcomeActivity.this.btnSkip.setVisibility(View.GONE);
+            if (position == layouts.length - 1) {
+                btnNext.setText(getString(R.string.Ok));
+                btnSkip.setVisibility(View.GONE);
             } else {
-                WelcomeActivity.this.btnNext.setText(WelcomeActivity.this.getString(R.string.next));
-                WelcomeActivity.this.btnSkip.setVisibility(View.VISIBLE);
+                btnNext.setText(getString(R.string.next));
+                btnSkip.setVisibility(View.VISIBLE);
             }
         }
 
-        public void onPageScrollStateChanged(int i) {
+        public void onPageScrollStateChanged(int state) {
         }
     };
 
@@ -83,7 +85,6 @@ public class WelcomeActivity extends AppCompatActivity {
     }
 
     public final void addBottomDots(int currentPage) {
-        int i;
         // The dots are rebuilt on every page change. removeAllViews below keeps the dot count
         // equal to layouts.length instead of adding to it.
         TextView[] dots = new TextView[layouts.length];
@@ -91,11 +92,11 @@ public class WelcomeActivity extends AppCompatActivity {
         // Only the first entry of each colour array is used.
         int colorsInactive = getResources().getIntArray(R.array.array_dot_inactive)[0];
         dotsLayout.removeAllViews();
-        for (i = 0; i < dots.length; i++) {
+        for (int i = 0; i < dots.length; i++) {
             dots[i] = new TextView(this);
             dots[i].setTextSize(35.0f);
             dots[i].setTextColor(colorsInactive);
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 dots[i].setText(Html.fromHtml("&#8226;", Html.FROM_HTML_MODE_LEGACY));
             } else {
                 dots[i].setText(Html.fromHtml("&#8226;"));
@@ -124,7 +125,7 @@ public class WelcomeActivity extends AppCompatActivity {
         try {
             // API 26 gets an unspecified orientation and every other level is held to portrait.
             // This runs before super.onCreate, and any failure is ignored so startup continues.
-            if (Build.VERSION.SDK_INT == 26) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
             } else{
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -133,8 +134,8 @@ public class WelcomeActivity extends AppCompatActivity {
         }
         super.onCreate(savedInstanceState);
         int apiLevel = Build.VERSION.SDK_INT;
-        if (apiLevel >= 21) {
-            getWindow().getDecorView().setSystemUiVisibility(1280);
+        if (apiLevel >= Build.VERSION_CODES.LOLLIPOP) {
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         }
         setContentView(R.layout.activity_welcome);
         viewPager = findViewById(R.id.view_pager);
@@ -145,10 +146,10 @@ public class WelcomeActivity extends AppCompatActivity {
         // The dots are drawn for page 0 before the adapter is set. onPageSelected handles later
         // changes, so the first slide is highlighted from the start.
         addBottomDots(0);
-        if (apiLevel >= 21) {
+        if (apiLevel >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
-            window.addFlags(Integer.MIN_VALUE);
-            window.setStatusBarColor(0);
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            window.setStatusBarColor(Color.TRANSPARENT);
         }
         viewPager.setAdapter(new MyViewPagerAdapter());
         viewPager.addOnPageChangeListener(viewPagerPageChangeListener);

@@ -248,7 +248,6 @@ public class PlayerActivity extends AppCompatActivity {
 
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            PlayerService.LocalBinder binder = (PlayerService.LocalBinder) service;
             // Only this flag is kept from the binding. Send_action_to_service uses it to decide
             // between sending an action and restarting the service.
             serviceBound = true;
@@ -836,7 +835,7 @@ public class PlayerActivity extends AppCompatActivity {
             titlev = null;
 
             // Empties the "STREAM1" preferences file.
-            SharedPreferences pr = getApplicationContext().getSharedPreferences("STREAM1", 0);
+            SharedPreferences pr = getApplicationContext().getSharedPreferences("STREAM1", Context.MODE_PRIVATE);
 
             SharedPreferences.Editor editor = pr.edit();
             editor.clear();
@@ -1047,7 +1046,7 @@ public class PlayerActivity extends AppCompatActivity {
      */
     @SuppressLint("NewApi")
     public final void requestDoNotDisturbPermission_sound_on_off() {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return;
         }
         NotificationManager nM = (NotificationManager) this.getApplicationContext()
