@@ -283,9 +283,9 @@ import java.io.IOException;
           for (XFile xf : Config.xAPKS) {
               String fileName = Helpers.getExpansionAPKFileName(
                       Help.this,
-                      true,
-                      2);
-              if (!Helpers.doesFileExist(Help.this, fileName, 96607385L, false)) {
+                      xf.mIsMain,
+                      xf.mFileVersion);
+              if (!Helpers.doesFileExist(Help.this, fileName, xf.mFileSize, false)) {
                   result = false;
                   break;
               }

@@ -569,7 +569,7 @@ public class MainActivity3 extends AppCompatActivity implements AdapterView.OnIt
             int allFilesFound =1;
             for (XFile xFile : Config.xAPKS) {
                 if (!expansionFileExist(this,
-                        Helpers.getExpansionAPKFileName(this, true, 2), 96607385L)) {
+                        Helpers.getExpansionAPKFileName(this, xFile.mIsMain, xFile.mFileVersion), xFile.mFileSize)) {
                     allFilesFound = 0;
                     break;
                 }
@@ -1310,8 +1310,8 @@ public class MainActivity3 extends AppCompatActivity implements AdapterView.OnIt
      */
     public final boolean expansionFilesDelivered() {
         for (XFile xf : Config.xAPKS) {
-            String fileName = Helpers.getExpansionAPKFileName(this, true, 2);
-            if (!Helpers.doesFileExist(this, fileName, 96607385L, false))
+            String fileName = Helpers.getExpansionAPKFileName(this, xf.mIsMain, xf.mFileVersion);
+            if (!Helpers.doesFileExist(this, fileName, xf.mFileSize, false))
                 return false;
         }
         return true;

@@ -55,11 +55,11 @@ public class ValidateSoundFilesTask extends AsyncTask<Void, DownloadProgressInfo
         for (XFile xf : Config.xAPKS) {
             String fileName = Helpers.getExpansionAPKFileName(
                     helpScreen,
-                    true,
-                    2);
+                    xf.mIsMain,
+                    xf.mFileVersion);
             // This uses the same name and 96607385-byte size as Help.CheckFiles, so both screens
             // agree on what counts as present.
-            if (!Helpers.doesFileExist(helpScreen, fileName, 96607385L, false)) {
+            if (!Helpers.doesFileExist(helpScreen, fileName, xf.mFileSize, false)) {
                 return Boolean.FALSE;
             }
 

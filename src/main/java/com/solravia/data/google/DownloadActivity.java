@@ -41,7 +41,7 @@ public class DownloadActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (Helpers.doesFileExist(this, Helpers.getExpansionAPKFileName(this, true, 2), Config.xAPKS[0].mFileSize, false)) {
+        if (Helpers.doesFileExist(this, Helpers.getExpansionAPKFileName(this, Config.xAPKS[0].mIsMain, Config.xAPKS[0].mFileVersion), Config.xAPKS[0].mFileSize, false)) {
             startActivity(new Intent(this, MainActivity3.class));
             finish();
             return;
