@@ -1,6 +1,5 @@
 package com.google.firebase.encoders.json;
 
-import com.android.tools.r8.GeneratedOutlineSupport;
 import com.google.firebase.encoders.EncodingException;
 import com.google.firebase.encoders.ObjectEncoder;
 
@@ -14,6 +13,6 @@ public final class _$$Lambda$JsonDataEncoderBuilder$_wizuO7QDz2oZvwPaVDIhV6kjIg 
    */
   @Override
   public final void encode(Object object, Object context) {
-    throw new EncodingException(GeneratedOutlineSupport.outline16("Couldn't find encoder for type ").append(object.getClass().getCanonicalName()).toString());
+    throw new EncodingException("Couldn't find encoder for type " + object.getClass().getCanonicalName());
   }
 }

@@ -2,7 +2,6 @@ package com.google.firebase.crashlytics.internal.model.serialization;
 
 import android.util.JsonReader;
 
-import com.android.tools.r8.GeneratedOutlineSupport;
 import com.google.firebase.crashlytics.internal.model.AutoValue_CrashlyticsReport_Session_Event_Application_Execution_Thread;
 import com.google.firebase.crashlytics.internal.model.ImmutableList;
 
@@ -55,16 +54,16 @@ public final class _$$Lambda$CrashlyticsReportJsonTransform$GuwJSqrRyOux7gdIs2hc
     // absent, the error reads "Missing required properties: name frames".
     String str = name == null ? " name" : "";
     if (importance == null) {
-      str = GeneratedOutlineSupport.outline9(str, " importance");
+      str += " importance";
     }
     if (frames == null) {
-      str = GeneratedOutlineSupport.outline9(str, " frames");
+      str += " frames";
     }
     if (str.isEmpty()) {
       // Unboxing importance is safe here only because the empty str proves it was set.
       return new AutoValue_CrashlyticsReport_Session_Event_Application_Execution_Thread(
           name, importance.intValue(), frames, null);
     }
-    throw new IllegalStateException(GeneratedOutlineSupport.outline9("Missing required properties:", str));
+    throw new IllegalStateException("Missing required properties:" + str);
   }
 }

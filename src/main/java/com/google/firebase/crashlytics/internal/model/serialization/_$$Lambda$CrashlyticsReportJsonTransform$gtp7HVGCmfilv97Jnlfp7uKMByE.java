@@ -3,7 +3,6 @@ package com.google.firebase.crashlytics.internal.model.serialization;
 import android.util.Base64;
 import android.util.JsonReader;
 
-import com.android.tools.r8.GeneratedOutlineSupport;
 import com.google.firebase.crashlytics.internal.model.AutoValue_CrashlyticsReport_FilesPayload_File;
 
 import java.io.IOException;
@@ -43,11 +42,11 @@ public final class _$$Lambda$CrashlyticsReportJsonTransform$gtp7HVGCmfilv97Jnlfp
     // With both fields absent the message is "Missing required properties: filename contents".
     String str = filename == null ? " filename" : "";
     if (contents == null) {
-      str = GeneratedOutlineSupport.outline9(str, " contents");
+      str += " contents";
     }
     if (str.isEmpty()) {
       return new AutoValue_CrashlyticsReport_FilesPayload_File(filename, contents, null);
     }
-    throw new IllegalStateException(GeneratedOutlineSupport.outline9("Missing required properties:", str));
+    throw new IllegalStateException("Missing required properties:" + str);
   }
 }

@@ -3,7 +3,6 @@ package com.google.firebase.crashlytics.internal.model.serialization;
 import android.util.Base64;
 import android.util.JsonReader;
 
-import com.android.tools.r8.GeneratedOutlineSupport;
 import com.google.firebase.crashlytics.internal.model.AutoValue_CrashlyticsReport_Session_Event_Application_Execution_BinaryImage;
 import com.google.firebase.crashlytics.internal.model.CrashlyticsReport;
 
@@ -56,15 +55,15 @@ public final class _$$Lambda$CrashlyticsReportJsonTransform$hVOu_kNYq4tUb1ixgTLp
     // reads "Missing required properties: size name".
     String str = baseAddress == null ? " baseAddress" : "";
     if (size == null) {
-      str = GeneratedOutlineSupport.outline9(str, " size");
+      str += " size";
     }
     if (name == null) {
-      str = GeneratedOutlineSupport.outline9(str, " name");
+      str += " name";
     }
     if (str.isEmpty()) {
       // Both longs are unboxed only after the empty check has proved they are non-null.
       return new AutoValue_CrashlyticsReport_Session_Event_Application_Execution_BinaryImage(baseAddress.longValue(), size.longValue(), name, uuid, null);
     }
-    throw new IllegalStateException(GeneratedOutlineSupport.outline9("Missing required properties:", str));
+    throw new IllegalStateException("Missing required properties:" + str);
   }
 }

@@ -2,7 +2,6 @@ package com.google.firebase.crashlytics.internal.model.serialization;
 
 import android.util.JsonReader;
 
-import com.android.tools.r8.GeneratedOutlineSupport;
 import com.google.firebase.crashlytics.internal.model.AutoValue_CrashlyticsReport_CustomAttribute;
 
 import java.io.IOException;
@@ -41,11 +40,11 @@ public final class _$$Lambda$CrashlyticsReportJsonTransform$xcqRtqatafHDts0kwSCv
     // With only value absent the message is "Missing required properties: value".
     String str = key == null ? " key" : "";
     if (value == null) {
-      str = GeneratedOutlineSupport.outline9(str, " value");
+      str += " value";
     }
     if (str.isEmpty()) {
       return new AutoValue_CrashlyticsReport_CustomAttribute(key, value, null);
     }
-    throw new IllegalStateException(GeneratedOutlineSupport.outline9("Missing required properties:", str));
+    throw new IllegalStateException("Missing required properties:" + str);
   }
 }
