@@ -57,7 +57,7 @@ public class AddFavoriteGroupFragment extends DialogFragment {
                     // The match is exact and case-sensitive, so "Work" and "work" count as two
                     // groups.
                     if (groupsArray != null && Arrays.asList(groupsArray).contains(favoriteGroupTitle.getText().toString())) {
-                        String msg = "" + view.getContext().getString(R.string.alreadyExist);
+                        String msg = view.getContext().getString(R.string.alreadyExist);
                         try {
                             final ToastCompat toast = ToastCompat.makeText(view.getContext(), msg, Toast.LENGTH_SHORT);
                             toast.show();
@@ -76,14 +76,13 @@ public class AddFavoriteGroupFragment extends DialogFragment {
                         editor.putString("favoriteGroups", groupsString);
                         editor.apply();
 
-                        Intent intent;
-                        intent = new Intent(view.getContext(), MainActivity3.class);
+                        Intent intent = new Intent(view.getContext(), MainActivity3.class);
 
                         // The new group is always appended, so its index is the last one. For
                         // example, the first group gives ["all", title] and index 1.
-                        Integer newGroupID_value = list.size() - 1;
+                        int newGroupID_value = list.size() - 1;
                         SharedPreferences.Editor groupEditor = preferences.edit();
-                        groupEditor.putInt("newGroupID", newGroupID_value.intValue());
+                        groupEditor.putInt("newGroupID", newGroupID_value);
                         // commit writes synchronously, so the index is stored before the
                         // activities switch. It is also passed as an extra.
                         groupEditor.commit();

@@ -199,12 +199,9 @@ public class App extends Application {
         client.writeTimeout(5, TimeUnit.SECONDS);
         client.readTimeout(5, TimeUnit.SECONDS);
 
-        OkHttpClient request;
         // The return value is not needed because the builder is changed in place.
         enableTls12OnPreLollipop(client);
-        request = client.build();
-
-        return request;
+        return client.build();
     }
 
     public static boolean isConnected(Context context) {
@@ -369,10 +366,10 @@ public class App extends Application {
                                 try {
                                     // Only "true", ignoring case, gives true. " true" with a
                                     // leading space gives false.
-                                    Boolean use_splash_congrat = Boolean.valueOf(namesList[1]);
+                                    boolean use_splash_congrat = Boolean.parseBoolean(namesList[1]);
 
                                     SharedPreferences.Editor editor = sharedPreferences.edit();
-                                    editor.putBoolean("use_splash_congrat", use_splash_congrat.booleanValue());
+                                    editor.putBoolean("use_splash_congrat", use_splash_congrat);
                                     editor.commit();
                                 } catch (Exception ex) {
                                 }
@@ -388,10 +385,10 @@ public class App extends Application {
                             case 2:
                                 try {
                                     // A bad or missing number skips only this key.
-                                    Integer splash_timer = Integer.parseInt(namesList[1].replace("\uFEFF", "").trim());
+                                    int splash_timer = Integer.parseInt(namesList[1].replace("\uFEFF", "").trim());
 
                                     SharedPreferences.Editor editor = sharedPreferences.edit();
-                                    editor.putInt("splash_timer", splash_timer.intValue());
+                                    editor.putInt("splash_timer", splash_timer);
                                     editor.commit();
                                 } catch (Exception ex) {
                                 }
@@ -406,10 +403,10 @@ public class App extends Application {
                                 break;
                             case 4:
                                 try {
-                                    Integer ads_timer = Integer.parseInt(namesList[1].replace("\uFEFF", "").trim());
+                                    int ads_timer = Integer.parseInt(namesList[1].replace("\uFEFF", "").trim());
 
                                     SharedPreferences.Editor editor = sharedPreferences.edit();
-                                    editor.putInt("ads_timer", ads_timer.intValue());
+                                    editor.putInt("ads_timer", ads_timer);
                                     editor.commit();
                                 } catch (Exception ex) {
                                 }

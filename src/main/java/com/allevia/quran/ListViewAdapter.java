@@ -75,14 +75,14 @@ public class ListViewAdapter extends BaseAdapter
 		// All three fields are rewritten on every bind, so a recycled row never shows the text of
 		// another row.
 		TextView title = convertView.findViewById(R.id.english);
-		TextView Artist = convertView.findViewById(R.id.arabic);
+		TextView arabic = convertView.findViewById(R.id.arabic);
 		TextView Juz = convertView.findViewById(R.id.Juz);
 		
-		HashMap<String,String> Songs = this.list.get(position);
+		HashMap<String,String> row = this.list.get(position);
 
-		title.setText(Songs.get("First"));
-		Artist.setText(Songs.get("Second"));
-		Juz.setText(Songs.get("Third"));
+		title.setText(row.get("First"));
+		arabic.setText(row.get("Second"));
+		Juz.setText(row.get("Third"));
 
 		return convertView;
 	}

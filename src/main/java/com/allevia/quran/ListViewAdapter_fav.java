@@ -77,14 +77,14 @@ public class ListViewAdapter_fav extends BaseAdapter
 		// All three texts are rewritten on every bind, so a recycled row shows only its current
 		// item.
 		TextView title = convertView.findViewById(R.id.english);
-		TextView Artist = convertView.findViewById(R.id.arabic);
+		TextView arabic = convertView.findViewById(R.id.arabic);
 		TextView Juz = convertView.findViewById(R.id.Juz);
 		ImageView fav = convertView.findViewById(R.id.img_songs_fav);
 		
-		HashMap<String,String> Songs = this.list.get(position);
-		title.setText(Songs.get("First"));
-		Artist.setText(Songs.get("Second"));
-		Juz.setText(Songs.get("Third"));
+		HashMap<String,String> row = this.list.get(position);
+		title.setText(row.get("First"));
+		arabic.setText(row.get("Second"));
+		Juz.setText(row.get("Third"));
 
 		// The click listener is replaced on every bind. A recycled row therefore reports its
 		// current position, not the one it was created for.

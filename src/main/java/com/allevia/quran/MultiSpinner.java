@@ -28,11 +28,11 @@ import me.drakeet.support.toast.ToastCompat;
  */
 public class MultiSpinner extends AppCompatSpinner {
 
-    public String[] list1; // list of items displayed in dialog
+    public String[] items; // list of items displayed in dialog
     public boolean[] selected;
     public List<String> groupsList = new ArrayList<>();
     public MultiSpinnerListener listener;
-    public Activity activity1;
+    public Activity activity;
 
     public MultiSpinner(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -41,12 +41,12 @@ public class MultiSpinner extends AppCompatSpinner {
 
         // Always 114 entries, so R.array.Suarnames must hold at least 114 names or the copy loop
         // throws.
-        this.list1 = new String[114];
+        this.items = new String[114];
 
         for (int i = 0; i < 114; i++)
-            list1[i] = (suraNames[i]);
-        if (list1 != null) {
-            selected = new boolean[list1.length];
+            items[i] = suraNames[i];
+        if (items != null) {
+            selected = new boolean[items.length];
         }
     }
 
@@ -79,7 +79,7 @@ public class MultiSpinner extends AppCompatSpinner {
                 try {
                     // Toast failures are ignored so that a missing preview never breaks the
                     // checkbox state.
-                    ToastCompat.makeText(getContext(), "" + selecteditem, Toast.LENGTH_SHORT).show();
+                    ToastCompat.makeText(getContext(), selecteditem, Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {
                 }
             }
@@ -92,9 +92,9 @@ public class MultiSpinner extends AppCompatSpinner {
      */
     public boolean performClick(Activity activity) {
 
-        this.activity1 = activity;
+        this.activity = activity;
 
-        new AlertDialog.Builder(getContext()).setMultiChoiceItems(list1, selected, mOnMultiChoiceClickListener)
+        new AlertDialog.Builder(getContext()).setMultiChoiceItems(items, selected, mOnMultiChoiceClickListener)
                 .setPositiveButton(android.R.string.ok, mOnClickListener).show();
         return true;
     }
@@ -144,8 +144,8 @@ public class MultiSpinner extends AppCompatSpinner {
 
                 // The caller is finished first, then MainActivity3 restarts with the spinner's
                 // current position as newGroupID.
-                if (activity1 != null){
-                    activity1.finish();
+                if (activity != null){
+                    activity.finish();
                 }
 
                 getContext().startActivity(mIntent);

@@ -180,7 +180,7 @@ public class NotificationActivity extends Activity{
                         public void run() {
 
                             int initialImageSize = 6;
-                            Double ratio = Double.valueOf(bitmap.getHeight()) / Double.valueOf(bitmap.getWidth());
+                            double ratio = (double) bitmap.getHeight() / bitmap.getWidth();
 
                             relativeLayout.setVisibility(View.VISIBLE);
 
@@ -192,8 +192,6 @@ public class NotificationActivity extends Activity{
                             relativeLayout.setLayoutParams(params);
 
                             // image
-                            Bitmap pict = bitmap;
-
                             ViewGroup.LayoutParams params_img = hadith_image.getLayoutParams();
                             params_img.width = ViewGroup.LayoutParams.MATCH_PARENT;
 
@@ -203,7 +201,7 @@ public class NotificationActivity extends Activity{
                             // Alpha 70 of 255 leaves the image about 27% opaque.
                             hadith_image.setImageAlpha(70);
                             hadith_image.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                            hadith_image.setImageBitmap(pict);
+                            hadith_image.setImageBitmap(bitmap);
 
                             hadith_image.setVisibility(View.VISIBLE);
                         }
@@ -279,9 +277,9 @@ public class NotificationActivity extends Activity{
 
         @Override
         public void onPostExecute(Object o) {
-            super.onPostExecute((String) o);
+            super.onPostExecute(o);
 
-            Log.e("dev_testing", "translate is " + (String) o);
+            Log.e("dev_testing", "translate is " + o);
 
             try {
                 JSONObject jsonObject1 = new JSONObject((String)o);

@@ -74,7 +74,6 @@ public class NotificationReceiver extends BroadcastReceiver {
                     Intent intent1 = new Intent(ctx, NotificationActivity.class);
                     intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     PendingIntent contentIntent = PendingIntent.getActivity(ctx, intent.getIntExtra("notificationId", 6000), intent1, PendingIntent.FLAG_ONE_SHOT);
-                    NotificationManager notificationManager1 = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
                     NotificationCompat.Builder notification = new NotificationCompat.Builder(ctx, "admin_channel");
                     notification.setSmallIcon(R.mipmap.ic_launcher);
                     notification.setContentIntent(contentIntent);
@@ -85,7 +84,7 @@ public class NotificationReceiver extends BroadcastReceiver {
                     bigTextStyle.setSummaryText(ctx.getString(R.string.app_name));
                     notification.setStyle(bigTextStyle);
                     notification.setContentText(main);
-                    notificationManager1.notify(notification_id, notification.build());
+                    notificationManager.notify(notification_id, notification.build());
                 } else {
 
                     String test = intent.getStringExtra("message") + "ترجمة بواسطة جووجل";
@@ -181,13 +180,12 @@ public class NotificationReceiver extends BroadcastReceiver {
                 NotificationCompat.Builder notification = new NotificationCompat.Builder(ctx, "admin_channel");
                 notification.setSmallIcon(R.mipmap.ic_launcher);
                 notification.setContentIntent(contentIntent);
-                String main = output;
                 NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
-                bigTextStyle.bigText(main);
+                bigTextStyle.bigText(output);
                 // Set Summary
                 bigTextStyle.setSummaryText(ctx.getString(R.string.app_name));
                 notification.setStyle(bigTextStyle);
-                notification.setContentText(main);
+                notification.setContentText(output);
                 notificationManager.notify(notification_id, notification.build());
             } catch (Exception e) {
             }

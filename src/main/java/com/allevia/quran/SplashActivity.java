@@ -84,8 +84,8 @@ public class SplashActivity extends AppCompatActivity{
 			} catch (Exception e) {}
 			
 			// The timer starts without waiting for the image task.
-			SplashTimerThread splashAnimatorThread = new SplashTimerThread(SplashActivity.this);
-			splashAnimatorThread.start();
+			SplashTimerThread splashTimerThread = new SplashTimerThread(SplashActivity.this);
+			splashTimerThread.start();
 		}
 	}
 	

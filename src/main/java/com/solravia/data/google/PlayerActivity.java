@@ -62,20 +62,20 @@ public class PlayerActivity extends AppCompatActivity {
     public String SelectedItem;
     public ImageView btnplay, btnnext, btnprev, btnstop, btnrpeat, btnspeaker;
     public SeekBar seekPlayerProgress;
-    public TextView txtCurrentTime, txtEndTime, title, ld;
+    public TextView txtCurrentTime, txtEndTime, title, statusText;
     /**
      * Static, so it is shared by every instance. onDestroy nulls it on a deliberate exit, so every
      * user re-fetches it when it is null.
      */
     public static AudioManager audioManager;
-    public ImageView aw, speaker, img_timer;
+    public ImageView artwork, speaker, img_timer;
     public StorageUtil storage;
     public LinearLayout volumeButton, volumeLayout, speaker_layout, layout_timer;
     /**
-     * Last touch event on the volume bar. change_vlume reads the finger X from it, so it must be
+     * Last touch event on the volume bar. change_volume reads the finger X from it, so it must be
      * set before that call.
      */
-    public MotionEvent motionEvent1;
+    public MotionEvent lastVolumeTouch;
     public CountDownTimer countDownTimer;
     /** True while the settings screen for notification policy access is open for the volume bar. */
     public boolean policyAccessAsked = false;
@@ -216,10 +216,10 @@ public class PlayerActivity extends AppCompatActivity {
     private void setPlayingState(boolean isPlaying) {
         if (!isPlaying) {
             btnplay.setImageResource(R.drawable.ic_play_arrow_black_18dp);
-            ld.setText(getString(R.string.paused));
+            statusText.setText(getString(R.string.paused));
         } else if (isPlaying) {
             btnplay.setImageResource(R.drawable.ic_pause_black_18dp);
-            ld.setText(getString(R.string.playing));
+            statusText.setText(getString(R.string.playing));
            }
         }
 
@@ -352,7 +352,7 @@ public class PlayerActivity extends AppCompatActivity {
     }
 
     //changing the volume
-    public final void change_vlume() {
+    public final void change_volume() {
         try {
             if (audioManager == null) {
                 audioManager = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
@@ -362,22 +362,22 @@ public class PlayerActivity extends AppCompatActivity {
 
 
             //the volume bar full value  = full size of the layout - (minus) button size
-            float top01 = (volumeLayout.getWidth() - volumeButton.getWidth());
+            float barLength = (volumeLayout.getWidth() - volumeButton.getWidth());
 
             // Centres the button under the finger. The event X is relative to the touched view.
-            volumeButton.setX(motionEvent1.getX() - volumeButton.getWidth() / 2);
+            volumeButton.setX(lastVolumeTouch.getX() - volumeButton.getWidth() / 2);
 
             // getX return the left position of the view
             if (volumeButton.getX() >= 0) {
 
                 // The volume is taken from the position before it is clamped to the track end.
-                float Current_percent_value = (volumeButton.getX() / (top01 / Max_value));
+                float Current_percent_value = (volumeButton.getX() / (barLength / Max_value));
                 audioManager.setStreamVolume(
                         AudioManager.STREAM_MUSIC, (int) Current_percent_value, 0);
             }
 
-            if (volumeButton.getX() >= top01) {
-                volumeButton.setX(top01);
+            if (volumeButton.getX() >= barLength) {
+                volumeButton.setX(barLength);
             }
             //return to zero
             if (volumeButton.getX() <= 0) {
@@ -404,13 +404,13 @@ public class PlayerActivity extends AppCompatActivity {
             audioManager = (AudioManager) PlayerActivity.this.getSystemService(Context.AUDIO_SERVICE);
         }
 
-        float Min_value = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+        float Current_value = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         //Max Value
         float Max_value = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 
-        float top01 = (main_view.getWidth() - sub_view.getWidth());
+        float barLength = (main_view.getWidth() - sub_view.getWidth());
 
-        sub_view.setX((top01 / Max_value) * Min_value);
+        sub_view.setX((barLength / Max_value) * Current_value);
 
         // speaker is nulled by onDestroy, so it is looked up again here.
         if (speaker == null) {
@@ -553,9 +553,9 @@ public class PlayerActivity extends AppCompatActivity {
         txtCurrentTime = findViewById(R.id.currentTime);
         txtEndTime = findViewById(R.id.duration);
         title = findViewById(R.id.title);
-        aw = findViewById(R.id.img_songs);
-        ld = findViewById(R.id.ld);
-        aw.setBackgroundResource(R.drawable.home);
+        artwork = findViewById(R.id.img_songs);
+        statusText = findViewById(R.id.ld);
+        artwork.setBackgroundResource(R.drawable.home);
 
         speaker_layout = findViewById(R.id.speaker_layout);
 
@@ -612,7 +612,7 @@ public class PlayerActivity extends AppCompatActivity {
          * set click callbacks
          *
          */
-        aw.setOnClickListener(v -> {
+        artwork.setOnClickListener(v -> {
             // While first_resume is still set, the first tap only clears it. After that, every tap
             // asks the service for a status update.
             if (!first_resume) {
@@ -724,8 +724,8 @@ public class PlayerActivity extends AppCompatActivity {
         speaker.setOnTouchListener(new View.OnTouchListener() {
             @Override
             @SuppressLint("CheckResult")
-            public boolean onTouch(View view3, MotionEvent motionEvent) {
-                motionEvent1 = motionEvent;
+            public boolean onTouch(View view, MotionEvent motionEvent) {
+                lastVolumeTouch = motionEvent;
 
                 if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                     try {
@@ -737,7 +737,7 @@ public class PlayerActivity extends AppCompatActivity {
 
                         } else {
 
-                            change_vlume();
+                            change_volume();
                         }
                     } catch (Exception ignored) {
                     }
@@ -745,12 +745,12 @@ public class PlayerActivity extends AppCompatActivity {
                 } else {
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
-                            && motionEvent1.getAction() == MotionEvent.ACTION_MOVE) {
+                            && lastVolumeTouch.getAction() == MotionEvent.ACTION_MOVE) {
 
                         requestDoNotDisturbPermission_Volume();
 
-                    } else if (motionEvent1.getAction() == MotionEvent.ACTION_MOVE) {
-                        change_vlume();
+                    } else if (lastVolumeTouch.getAction() == MotionEvent.ACTION_MOVE) {
+                        change_volume();
                     }
                 }
                 // Consuming every event, including ACTION_DOWN, keeps the following move and up
@@ -820,16 +820,16 @@ public class PlayerActivity extends AppCompatActivity {
             btnplay.setOnClickListener(null);
             btnnext.setOnClickListener(null);
             btnprev.setOnClickListener(null);
-            aw.setOnClickListener(null);
+            artwork.setOnClickListener(null);
             btnrpeat.setOnClickListener(null);
 
             btnplay = null;
             btnnext = null;
             btnprev = null;
             btnrpeat = null;
-            aw = null;
+            artwork = null;
             txtCurrentTime = null;
-            ld = null;
+            statusText = null;
             title = null;
             txtEndTime = null;
             titlev = null;
@@ -847,7 +847,7 @@ public class PlayerActivity extends AppCompatActivity {
             volumeLayout = null;
             volumeButton = null;
             speaker_layout = null;
-            motionEvent1 = null;
+            lastVolumeTouch = null;
 
             btnspeaker = null;
 
@@ -927,7 +927,7 @@ public class PlayerActivity extends AppCompatActivity {
                 @Override
                 @SuppressLint("CheckResult")
                 public boolean onTouch(View v, MotionEvent event) {
-                    motionEvent1 = event;
+                    lastVolumeTouch = event;
 
                     if (event.getAction() == MotionEvent.ACTION_UP) {
 
@@ -939,7 +939,7 @@ public class PlayerActivity extends AppCompatActivity {
 
                             } else {
 
-                                change_vlume();
+                                change_volume();
                             }
                         } catch (Exception e) {
                         }
@@ -947,12 +947,12 @@ public class PlayerActivity extends AppCompatActivity {
                     } else {
 
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
-                                && motionEvent1.getAction() == MotionEvent.ACTION_MOVE) {
+                                && lastVolumeTouch.getAction() == MotionEvent.ACTION_MOVE) {
 
                             requestDoNotDisturbPermission_Volume();
 
-                        } else if (motionEvent1.getAction() == MotionEvent.ACTION_MOVE) {
-                            change_vlume();
+                        } else if (lastVolumeTouch.getAction() == MotionEvent.ACTION_MOVE) {
+                            change_volume();
                         }
                     }
                     return true;
@@ -999,9 +999,9 @@ public class PlayerActivity extends AppCompatActivity {
         if (audioManager == null) {
             audioManager = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
         }
-        float minValue = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+        float currentValue = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 
-        if (minValue == 0) {
+        if (currentValue == 0) {
             int Max_value = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 
             audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, Max_value, 0);
@@ -1030,7 +1030,7 @@ public class PlayerActivity extends AppCompatActivity {
         // onActivityResult runs this check again.
         if (nM.isNotificationPolicyAccessGranted()) {
 
-            change_vlume();
+            change_volume();
         } else if (!policyAccessAsked) {
 
             Intent intent = new Intent(android.provider.Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS);

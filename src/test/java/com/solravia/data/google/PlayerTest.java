@@ -104,7 +104,7 @@ public class PlayerTest {
         assertTrue(service.get().mediaPlayer.isPlaying());
         assertEquals(2, service.get().currentFile);
         assertEquals("Al-Baqarah   البقرة", player.title.getText().toString());
-        assertEquals(player.getString(R.string.playing), player.ld.getText().toString());
+        assertEquals(player.getString(R.string.playing), player.statusText.getText().toString());
         idle(2);
         assertEquals("01:00", player.txtEndTime.getText().toString());
         assertEquals("00:02", player.txtCurrentTime.getText().toString());
@@ -116,16 +116,16 @@ public class PlayerTest {
         assertEquals(1, service.get().currentFile);
         click(player.btnplay);
         assertFalse(service.get().mediaPlayer.isPlaying());
-        assertEquals(player.getString(R.string.paused), player.ld.getText().toString());
+        assertEquals(player.getString(R.string.paused), player.statusText.getText().toString());
         shadowOf(player.seekPlayerProgress).getOnSeekBarChangeListener().onProgressChanged(player.seekPlayerProgress, 30000, true);
         deliver();
         assertEquals(30000, service.get().mediaPlayer.getCurrentPosition());
         click(player.btnplay);
         assertTrue(service.get().mediaPlayer.isPlaying());
-        click(player.aw);
-        click(player.aw);
+        click(player.artwork);
+        click(player.artwork);
         assertEquals("00:30", player.txtCurrentTime.getText().toString());
-        assertEquals(player.getString(R.string.playing), player.ld.getText().toString());
+        assertEquals(player.getString(R.string.playing), player.statusText.getText().toString());
 
         int[] updates = {0};
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
@@ -173,7 +173,7 @@ public class PlayerTest {
         idle(61);
         assertEquals(1, service.get().currentFile);
         assertEquals("00:00", player.txtCurrentTime.getText().toString());
-        assertEquals(player.getString(R.string.paused), player.ld.getText().toString());
+        assertEquals(player.getString(R.string.paused), player.statusText.getText().toString());
 
         prefs.edit().putBoolean("Shuffle", true).putBoolean("loop", false).commit();
         click(player.btnnext);
