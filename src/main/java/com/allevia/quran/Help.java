@@ -16,7 +16,7 @@ import android.widget.Button;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.android.vending.expansion.zipfile.APKExpansionSupport1;
+import com.android.vending.expansion.zipfile.APKExpansionSupport;
 import com.android.vending.expansion.zipfile.ZipResourceFile;
 import com.allevia.menshawy.R;
 import com.google.android.vending.expansion.downloader.Helpers;
@@ -152,7 +152,7 @@ import java.io.IOException;
                           mediaPlayer.setOnErrorListener(Help.this);
                           // The first track, "001.mp3", is read straight from the expansion zip,
                           // with the arguments 2 and 1 used as given.
-                          AssetFileDescriptor assetFileDescriptor1 = APKExpansionSupport1.getAPKExpansionZipFile(Help.this,
+                          AssetFileDescriptor assetFileDescriptor1 = APKExpansionSupport.getAPKExpansionZipFile(Help.this,
                                   2, 1).getAssetFileDescriptor(Help.this.getfileName(1));
                           if (assetFileDescriptor1 != null) {
                               mediaPlayer.setDataSource(assetFileDescriptor1.getFileDescriptor(), assetFileDescriptor1.getStartOffset(), assetFileDescriptor1.getLength());

@@ -26,7 +26,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.allevia.menshawy.R;
 import com.allevia.quran.Config;
 import com.allevia.quran.util.StorageUtil;
-import com.android.vending.expansion.zipfile.APKExpansionSupport1;
+import com.android.vending.expansion.zipfile.APKExpansionSupport;
 import com.android.vending.expansion.zipfile.ZipResourceFile;
 import com.google.android.vending.expansion.downloader.Helpers;
 import com.google.gson.Gson;
@@ -196,13 +196,13 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
     /** Prepares currentFile from the main expansion file; onPrepared starts it at position ms. */
     public final void play(int position) {
         releasePlayer();
-        if (!Helpers.doesFileExist(this, Helpers.getExpansionAPKFileName(this, true, 2), Config.xAPKS[0].mFileSize, false)) {
+        if (!Helpers.doesFileExist(this, Helpers.getExpansionAPKFileName(this, Config.xAPKS[0].mIsMain, Config.xAPKS[0].mFileVersion), Config.xAPKS[0].mFileSize, false)) {
             sendState(6);
             return;
         }
         String entry = String.format(Locale.US, "%03d.mp3", currentFile);
         try {
-            ZipResourceFile zip = APKExpansionSupport1.getAPKExpansionZipFile(this, 2, 1);
+            ZipResourceFile zip = APKExpansionSupport.getAPKExpansionZipFile(this, 2, 1);
             AssetFileDescriptor afd = zip == null ? null : zip.getAssetFileDescriptor(entry);
             if (afd == null) {
                 afd = new ZipResourceFile(getObbDir() + "/main.2." + getPackageName() + ".obb").getAssetFileDescriptor(entry);

@@ -8,8 +8,8 @@ import com.google.android.vending.expansion.downloader.Helpers;
 import java.io.File;
 import java.io.IOException;
 
-public final class APKExpansionSupport1 {
-    private APKExpansionSupport1() {
+public final class APKExpansionSupport {
+    private APKExpansionSupport() {
     }
 
     /** The main file, then the patch file over it, of those present; null when neither is. */
