@@ -152,13 +152,13 @@ import java.io.IOException;
                           mediaPlayer.setOnErrorListener(Help.this);
                           // The first track, "001.mp3", is read straight from the expansion zip,
                           // with the arguments 2 and 1 used as given.
-                          AssetFileDescriptor assetFileDescriptor1 = APKExpansionSupport.getAPKExpansionZipFile(Help.this,
+                          AssetFileDescriptor assetFileDescriptor = APKExpansionSupport.getAPKExpansionZipFile(Help.this,
                                   2, 1).getAssetFileDescriptor(Help.this.getfileName(1));
-                          if (assetFileDescriptor1 != null) {
-                              mediaPlayer.setDataSource(assetFileDescriptor1.getFileDescriptor(), assetFileDescriptor1.getStartOffset(), assetFileDescriptor1.getLength());
+                          if (assetFileDescriptor != null) {
+                              mediaPlayer.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
                               // setDataSource holds its own reference by this point, so closing
                               // the descriptor does not cut off playback.
-                              assetFileDescriptor1.close();
+                              assetFileDescriptor.close();
                               // Playback starts in onPrepared, not here.
                               mediaPlayer.prepareAsync();
                           } else {

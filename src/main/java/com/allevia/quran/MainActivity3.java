@@ -895,9 +895,9 @@ public class MainActivity3 extends AppCompatActivity implements AdapterView.OnIt
                     // The dialog is 80% of the coordinator layout's width and 40% of its height,
                     // so 1080x1920 gives 864x768 pixels. The layout must already have been
                     // measured, otherwise both values are 0.
-                    int val1 = (int) (coordinatorLayout.getWidth() * 0.80);
-                    int val2 = (int) (coordinatorLayout.getHeight() * 0.40);
-                    dialog.getWindow().setLayout(val1, val2);
+                    int width = (int) (coordinatorLayout.getWidth() * 0.80);
+                    int height = (int) (coordinatorLayout.getHeight() * 0.40);
+                    dialog.getWindow().setLayout(width, height);
                     dialog.getWindow().setBackgroundDrawable(
                             new ColorDrawable(Color.TRANSPARENT));
                 }
@@ -980,9 +980,9 @@ public class MainActivity3 extends AppCompatActivity implements AdapterView.OnIt
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog.setContentView(R.layout.exit_dialog);
                     final CoordinatorLayout coordinatorLayout = findViewById(R.id.coordinatorLayout);
-                    int val1 = (int) (coordinatorLayout.getWidth() * 0.80);
-                    int val2 = (int) (coordinatorLayout.getHeight() * 0.40);
-                    dialog.getWindow().setLayout(val1, val2);
+                    int width = (int) (coordinatorLayout.getWidth() * 0.80);
+                    int height = (int) (coordinatorLayout.getHeight() * 0.40);
+                    dialog.getWindow().setLayout(width, height);
                     dialog.getWindow().setBackgroundDrawable(
                             new ColorDrawable(Color.TRANSPARENT));
                 }
@@ -1051,9 +1051,9 @@ public class MainActivity3 extends AppCompatActivity implements AdapterView.OnIt
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog.setContentView(R.layout.exit_dialog);
                     final CoordinatorLayout coordinatorLayout = findViewById(R.id.coordinatorLayout);
-                    int val1 = (int) (coordinatorLayout.getWidth() * 0.80);
-                    int val2 = (int) (coordinatorLayout.getHeight() * 0.40);
-                    dialog.getWindow().setLayout(val1, val2);
+                    int width = (int) (coordinatorLayout.getWidth() * 0.80);
+                    int height = (int) (coordinatorLayout.getHeight() * 0.40);
+                    dialog.getWindow().setLayout(width, height);
                     dialog.getWindow().setBackgroundDrawable(
                             new ColorDrawable(Color.TRANSPARENT));
                 }
@@ -1235,9 +1235,9 @@ public class MainActivity3 extends AppCompatActivity implements AdapterView.OnIt
                 dialog.setContentView(R.layout.adhkar_dialog);
                 dialog.setCancelable(true);
                 final CoordinatorLayout coordinatorLayout = findViewById(R.id.coordinatorLayout);
-                int val1 = (int)(coordinatorLayout.getWidth()*0.80);
-                int val2 = (int)(coordinatorLayout.getHeight()*0.40);
-                dialog.getWindow().setLayout(val1,val2);
+                int width = (int)(coordinatorLayout.getWidth()*0.80);
+                int height = (int)(coordinatorLayout.getHeight()*0.40);
+                dialog.getWindow().setLayout(width,height);
                 dialog.getWindow().setBackgroundDrawable(
                         new ColorDrawable(Color.TRANSPARENT));
             }
