@@ -55,7 +55,7 @@ public class SplashActivity extends AppCompatActivity{
 		} else {
 			//Close activity if not homeTask user
 			if(!isTaskRoot()
-					&& getIntent().hasCategory("android.intent.category.LAUNCHER")
+					&& getIntent().hasCategory(Intent.CATEGORY_LAUNCHER)
 					&& getIntent().getAction() != null
 					&& getIntent().getAction().equals(Intent.ACTION_MAIN)) {
 				// Returning here means no timer thread starts, so nothing opens MainActivity3 from
